@@ -1,0 +1,14 @@
+package alrolin.myra.basic;
+
+class DbrefInUseException extends Exception
+{
+  public DbrefInUseException()
+  {
+    super();
+  }
+
+  public DbrefInUseException(String s)
+  {
+    super(s);
+  }
+}

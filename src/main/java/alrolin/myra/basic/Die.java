@@ -1,0 +1,45 @@
+package alrolin.myra.basic;
+
+public class Die
+{
+  int sides = 6;
+  int number = 1;
+  int result = 0;
+
+  public Die()
+  {
+    sides = 6;
+    number = 1;
+  }
+
+  public Die(int s)
+  {
+    sides = s;
+    number = 1;
+  }
+
+  public Die(int s, int n)
+  {
+    sides = s;
+    number = n;
+  }
+
+  public int getResult()
+  {
+    return result;
+  }
+
+  public int roll()
+  {
+    double rand = 0.0;
+    result = 0;
+
+    for (int i = 0; i < number; ++i)
+    {
+      rand = Math.random();
+      result += ((int)(rand*sides))+1;
+    }
+
+    return result;
+  }
+}
