@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.prefs.Preferences;
 
 import javax.swing.ButtonGroup;
@@ -389,8 +390,19 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		int             	returnVal;
 		File            	file;
 
+		/** Start a new, empty game */
+		if (e.getActionCommand() == "NewGame")
+		{
+			for (Iterator i = game.players.iterator(); i.hasNext();) game.removePlayer (i);
+			unitList.initialize();
+			game.getMap().clear();
+			game.getMap().mapAction (16);
+			playerPerspectiveMenu.getItem (0).setSelected (true);
+			actionPerformed (new ActionEvent (this, ActionEvent.ACTION_PERFORMED, "PerspectiveGM"));
+		}
+
 		/** Open a map */
-		if (e.getActionCommand() == "OpenMap")
+		else if (e.getActionCommand() == "OpenMap")
 		{
 			returnVal = mapFileChooser.showOpenDialog (this);
 			if (returnVal == JFileChooser.APPROVE_OPTION)
@@ -649,9 +661,19 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		}
 
 
-		/** The buildings report does nothing */
+		/** Show a list of the buildings */
 		else if (e.getActionCommand() == "ReportBuildings")
 		{
+			player = optionSet.getFocusedPlayer();
+			if (player == null)
+			{
+				/** User is perspective GM, pick a Player first */
+				selectPlayerDialog = new SelectPlayerDialog (this, game, new Point (0, 0));
+				player = selectPlayerDialog.getPlayer();
+				if (player == null)
+					return;	/** User did not really select a player this way ... */
+			}
+			new TextView (this, game.reportBuildings (player));
 		}
 
 

@@ -308,6 +308,47 @@ public class Game {
 		return new String(strb.toString());
 	}
 	
+	public String reportBuildings(Player ply) {
+		if (ply == null) return null;
+		
+		StringBuffer strb = new StringBuffer();
+		int bwp = 0;
+		int einwohner = 0;
+		int taxes = 0;
+		
+		strb.append("Ort\tTyp\tName\tBWP\tEinw.\tSteuern\n");
+		
+		for (Enumeration e = ply.getEntities(); e.hasMoreElements();) {
+			Entity e2 = (Entity) e.nextElement();
+			
+			if (e2 instanceof Building) {
+				Building b = (Building)e2;
+				
+				strb.append(map.toGFKF(b.getCoords()));
+				strb.append("\t");
+				strb.append(b.getNameOfKind());
+				strb.append("\t");
+				strb.append(b.getName());
+				strb.append("\t");
+				strb.append(b.getBWP());
+				bwp += b.getBWP();
+				strb.append("\t");
+				strb.append(b.getInhabitants());
+				einwohner += b.getInhabitants();
+				strb.append("\t");
+				strb.append(b.getTaxes());
+				taxes += b.getTaxes();
+				strb.append("\n");
+			}
+		}
+		
+		strb.append("\nGesamte BWP: \t\t" + bwp + "\n");
+		strb.append("Gesamte Einwohner:\t" + einwohner + "\n");
+		strb.append("Gesamte Steuern: \t" + taxes + "\n");
+		
+		return new String(strb.toString());
+	}
+	
 	public String executeMovements(JFrame parentFrame) {
 		StringBuffer[] strbs = new StringBuffer[players.size()];
 		
