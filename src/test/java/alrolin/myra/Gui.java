@@ -20,9 +20,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -123,6 +125,7 @@ public class Gui {
 		for (Component child : c.getComponents()) {
 			if (kind.isInstance(child)) found.add(kind.cast(child));
 			if (child instanceof Container) found.addAll(all((Container) child, kind));
+			if (child instanceof JMenu) found.addAll(all(((JMenu) child).getPopupMenu(), kind));
 		}
 		return found;
 	}
@@ -152,6 +155,14 @@ public class Gui {
 		String message = String.valueOf(pane.getMessage());
 		later(() -> pane.setValue(option));
 		return message;
+	}
+
+	/** Picks the player in the showing SelectPlayerDialog and presses OK. */
+	public static void selectPlayer(Game game, String shortName) throws Exception {
+		JDialog select = dialog("Spieler wählen");
+		JComboBox combo = all(select, JComboBox.class).get(0);
+		edt(() -> { combo.setSelectedItem(game.getPlayer(shortName)); return null; });
+		click(select, "OK");
 	}
 
 	/** Reads a private field of the program, e.g. one of Myra's lists. */

@@ -23,7 +23,6 @@ import java.util.prefs.Preferences;
 import javax.imageio.ImageIO;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -113,10 +112,7 @@ public class MenuJobsTest {
 	}
 
 	private void selectPlayer(String shortName) throws Exception {
-		JDialog select = Gui.dialog("Spieler wählen");
-		JComboBox combo = Gui.all(select, JComboBox.class).get(0);
-		Gui.edt(() -> { combo.setSelectedItem(game.getPlayer(shortName)); return null; });
-		Gui.click(select, "OK");
+		Gui.selectPlayer(game, shortName);
 	}
 
 	// 1
