@@ -154,18 +154,19 @@ public class ListJobsTest {
 		assertEquals(700, unit.getNo());
 
 
+		popup(1, "Löschen");
+		Gui.idle();
+		assertEquals(java.util.Arrays.asList(town), java.util.Collections.list(ab.getEntities()));
+		assertNull(game.getMap().getHexAt(Gui.kf(game, 20)).getEntityByDbref(unit.getDbref()));
+
 		popup(0, "Eigentümer wechseln");
 		Gui.selectPlayer(game, "CD");
 		Gui.noDialog();
 		assertSame(cd, town.getOwner());
 		assertSame(town, cd.getEntities().nextElement());
-		assertSame(unit, ab.getEntities().nextElement());
-
-		pickAB();
-		popup(1, "Löschen");
-		Gui.idle();
 		assertFalse(ab.hasEntities());
-		assertNull(game.getMap().getHexAt(Gui.kf(game, 20)).getEntityByDbref(unit.getDbref()));
+		// the settlement stays on its hex
+		assertSame(town, game.getMap().getHexAt(Gui.kf(game, 2)).getBuilding());
 	}
 
 	// 29
