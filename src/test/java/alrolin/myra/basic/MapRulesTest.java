@@ -11,10 +11,8 @@ import org.junit.Test;
 public class MapRulesTest {
 	private final Map map = new Map();
 
-	private BasicHex hex(int x, int y, int elevation) {
-		BasicHex hex = new BasicHex(new Coords(x, y), new Terrain(Terrain.PLAIN, elevation));
-		map.insertHex(hex, true);
-		return hex;
+	private void hex(int x, int y, int elevation) {
+		map.insertHex(new BasicHex(new Coords(x, y), new Terrain(Terrain.PLAIN, elevation)), true);
 	}
 
 	private boolean blocked(int x0, int y0, int x1, int y1) {

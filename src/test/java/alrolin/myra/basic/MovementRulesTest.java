@@ -33,11 +33,10 @@ public class MovementRulesTest {
 		Preferences.userNodeForPackage(MovementOrder.class).remove("monthsPerTurn");
 	}
 
-	private Terrain hex(int x, int y, int type, int elevation) {
+	private void hex(int x, int y, int type, int elevation) {
 		BasicHex hex = new BasicHex(new Coords(x, y), new Terrain(type, elevation));
 		game.getMap().insertHex(hex, true);
 		ab.getHistoricMap().insertHex(new BasicHex(hex), true);
-		return game.getMap().getHexAt(new Coords(x, y)).getTerrain();
 	}
 
 	private int cost(int x, int y, int dir) {
