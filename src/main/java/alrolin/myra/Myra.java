@@ -250,7 +250,6 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		menu.add (menuItem);
 		menuItem = new JMenuItem ("Gebäudeliste");
 		menuItem.setMnemonic (KeyEvent.VK_B);
-		menuItem.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_B, ActionEvent.CTRL_MASK));
 		menuItem.addActionListener (this);
 		menuItem.setActionCommand ("ReportBuildings");
 		menu.add (menuItem);
@@ -465,7 +464,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		/** Save a map in its entirety */
 		else if (e.getActionCommand() == "SaveFullMapImage")
 		{
-			if (game.getMap() == null)
+			if (mapView.getMap().isEmpty())
 			{
 				addStatus ("Die Karte enthält keine Daten, kann nicht speichern.\n");
 				return;
@@ -503,6 +502,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 					player = (Player) playerEnum.nextElement();
 					/** So that the maps will be updated properly */
 					game.updateMap (player);
+					if (player.getSightMap().isEmpty())
+						continue;	/** Sees nothing, so there is no map to write */
 					optionSet.focusPlayer (player);
 					/** Map filenames are simply the abbreviated name of the player */
 					File	mapfile = new File (file, player.getShortName() + ".png");
@@ -604,7 +605,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			else
 			{
 				editPlayerDialog = new EditPlayerDialog (this, selectPlayerDialog.getPlayer(), game);
-				game.processGameEvent
+				if (editPlayerDialog.getEditedPlayer() != null)
+					game.processGameEvent
 					(new GameEvent (this, 3, selectPlayerDialog.getPlayer(), selectPlayerDialog.getPlayer().getShortName() + " was edited."));
 			}
 		}
@@ -746,6 +748,10 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		rbmenuItem = new JRadioButtonMenuItem (playerName);
 		rbmenuItem.addActionListener (this);
 		rbmenuItem.setActionCommand (playerName);
+		/** Drop the player's old entry, also one under a short name no player has any more */
+		for (int j = playerPerspectiveMenu.getMenuComponentCount() - 1; j > 0; --j)
+			if (playerPerspectiveMenu.getItem (j).getText().equals (playerName) || game.getPlayer (playerPerspectiveMenu.getItem (j).getText()) == null)
+				playerPerspectiveMenu.remove (j);
 		/** Scan for the right position */
 		int 	i = 1, max = playerPerspectiveMenu.getMenuComponentCount();
 		while (i != max)
@@ -758,6 +764,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			++i;
 		}
 		playerPerspectiveGroup.add (rbmenuItem);
+		rbmenuItem.setSelected (e.getPlayer() == optionSet.getFocusedPlayer());
 		playerPerspectiveMenu.add (rbmenuItem, max);
 	}
 
@@ -773,6 +780,12 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				break;
 			}
 			++i;
+		}
+		/** The view must not stay with a player who left */
+		if (e.getPlayer() == optionSet.getFocusedPlayer())
+		{
+			playerPerspectiveMenu.getItem (0).setSelected (true);
+			actionPerformed (new ActionEvent (this, ActionEvent.ACTION_PERFORMED, "PerspectiveGM"));
 		}
 	}
 

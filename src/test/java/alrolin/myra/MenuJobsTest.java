@@ -13,7 +13,10 @@ import alrolin.myra.basic.OUnit;
 import alrolin.myra.basic.Player;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,10 +154,13 @@ public class MenuJobsTest {
 		ab.addEntity(new OUnit(ab, Gui.kf(saved, 5)));
 		File file = new File(tmp.getRoot(), "test.myra");
 		saved.writeGame(file);
+		player("XY");
+		Gui.edt(() -> { perspectiveMenu().getItem(1).doClick(); return null; });
 
 		Gui.command(myra, "OpenGame");
 		Gui.chooseFile(file);
 		Gui.noDialog();
+		assertGameMasterView();
 		assertEquals(48, count(game.getMap()));
 		Player read = game.getPlayer("AB");
 		assertNotNull(read);
@@ -162,6 +169,14 @@ public class MenuJobsTest {
 		assertTrue(read.getHistoricMap().hasHexAt(Gui.kf(game, 5)));
 		assertEquals(1, clans().getSize());
 		assertEquals("AB", perspectiveMenu().getItem(1).getText());
+	}
+
+	/** The view shows the game's map as Spielleiter. */
+	private void assertGameMasterView() {
+		assertSame(game.getMap(), myra.getMapView().getMap());
+		assertNull(myra.getMapView().getHistoricMap());
+		assertNull(myra.getOptionSet().getFocusedPlayer());
+		assertTrue(perspectiveMenu().getItem(0).isSelected());
 	}
 
 	private static int count(Map map) {
@@ -198,10 +213,18 @@ public class MenuJobsTest {
 		assertEquals(myra.getMapView().getHeight(), image.getHeight());
 		Point p = myra.getMapView().getHexLocationPoint(Gui.kf(game, 27));
 		assertEquals(new Color(108, 252, 0).getRGB(), image.getRGB(p.x, p.y + 3));
+		// Ctrl+B, the shortcut shown beside it, is its own only
+		KeyStroke ctrlB = KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+		for (JMenuItem item : Gui.all(myra.getJMenuBar(), JMenuItem.class))
+			assertEquals(item.getText(), item.getText().equals("Bildschirm speichern"), ctrlB.equals(item.getAccelerator()));
 	}
 
 	// 5
-	@Test public void saveFullMapImageWritesTheWholeMap() throws Exception {
+	@Test public void saveFullMapImageRefusesAnEmptyMapAndWritesTheWholeMap() throws Exception {
+		Gui.command(myra, "SaveFullMapImage");
+		Gui.noDialog();
+		assertTrue(status().contains("Die Karte enthält keine Daten, kann nicht speichern."));
+
 		sampleGame();
 		File png = new File(tmp.getRoot(), "map.png");
 		Gui.command(myra, "SaveFullMapImage");
@@ -214,8 +237,9 @@ public class MenuJobsTest {
 	}
 
 	// 6
-	@Test public void saveAllMapImagesWritesOneImagePerPlayer() throws Exception {
+	@Test public void saveAllMapImagesWritesOneImagePerPlayerWhoSeesSomething() throws Exception {
 		sampleGame();
+		player("EF");
 		File folder = tmp.newFolder("karten");
 		Gui.command(myra, "SaveAllMapImages");
 		Gui.chooseFile(folder);
@@ -227,7 +251,9 @@ public class MenuJobsTest {
 		// each sees only the land around his own entities, and its greyed past
 		assertTrue(game.getPlayer("AB").getSightMap().hasHexAt(Gui.kf(game, 1)));
 		assertFalse(game.getPlayer("AB").getSightMap().hasHexAt(Gui.kf(game, 48)));
+		assertFalse(new File(folder, "EF.png").exists());
 		assertNull(myra.getOptionSet().getFocusedPlayer());
+		assertEquals(Cursor.DEFAULT_CURSOR, myra.getCursor().getType());
 	}
 
 	// 7
@@ -341,12 +367,24 @@ public class MenuJobsTest {
 		Gui.noDialog();
 		assertEquals(250, game.getPlayer("CD").getMoney());
 		assertEquals(0, game.getPlayer("AB").getMoney());
+		assertEquals(3, perspectiveMenu().getItemCount());
+
+		Gui.command(myra, "EditPlayer");
+		selectPlayer("AB");
+		JDialog rename = Gui.dialog("Spieler bearbeiten");
+		Gui.edt(() -> { Gui.all(rename, JTextField.class).get(0).setText("EF"); return null; });
+		Gui.click(rename, "OK");
+		Gui.noDialog();
+		assertEquals(3, perspectiveMenu().getItemCount());
+		assertEquals("CD", perspectiveMenu().getItem(1).getText());
+		assertEquals("EF", perspectiveMenu().getItem(2).getText());
 	}
 
 	// 13
 	@Test public void deletePlayerRemovesThePlayerAfterTheQuestion() throws Exception {
 		player("AB");
 		player("CD");
+		Gui.edt(() -> { perspectiveMenu().getItem(1).doClick(); return null; });
 		Gui.command(myra, "DeletePlayer");
 		selectPlayer("AB");
 		assertEquals("Spieler AB wirklich löschen ?", Gui.answer(JOptionPane.YES_OPTION));
@@ -355,6 +393,7 @@ public class MenuJobsTest {
 		assertEquals(1, clans().getSize());
 		assertEquals(2, perspectiveMenu().getItemCount());
 		assertEquals("CD", perspectiveMenu().getItem(1).getText());
+		assertGameMasterView();
 	}
 
 	// 14
