@@ -16,6 +16,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -26,10 +27,14 @@ import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The jobs of the lists, the mini map and the text window, 27 to 30 of JOBS.md. */
 public class ListJobsTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
 	private Myra myra;
 	private Game game;
 	private ClanList clanList;
@@ -134,6 +139,31 @@ public class ListJobsTest {
 		Gui.click(move, "OK");
 		Gui.noDialog();
 		assertEquals("5", unit.getMovementOrders().getOrders());
+	}
+
+	// 28: an order read from a saved game shows its cost on opening
+	@Test public void unitListShowsTheCostOfAStoredOrder() throws Exception {
+		File file = tmp.newFile("zug.myra");
+		Gui.edt(() -> {
+			unit.initMovementOrders(game.getMap());
+			unit.getMovementOrders().parseDirs("55");
+			game.writeGame(file);
+			return null;
+		});
+		Gui.command(myra, "OpenGame");
+		Gui.chooseFile(file);
+		Gui.noDialog();
+		pickAB();
+		popup(1, "Bewegen");
+		JDialog move = Gui.dialog("Bewegung bearbeiten");
+		JTextField orders = Gui.all(move, JTextField.class).get(0);
+		JTextArea result = Gui.all(move, JTextArea.class).get(0);
+		String shown = result.getText();
+		Gui.edt(() -> { orders.setText("55"); return null; });
+		assertEquals(result.getText(), shown);
+		assertFalse(shown.contains("BP-Kosten gesamt: 0\n"));
+		Gui.click(move, "Abbrechen");
+		Gui.noDialog();
 	}
 
 	// 28: editing, changing the owner, deleting, centring

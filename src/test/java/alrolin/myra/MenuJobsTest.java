@@ -415,6 +415,23 @@ public class MenuJobsTest {
 		assertTrue(report.contains("-=-=-=- Gesamte Sichtungen -=-=-=-"));
 	}
 
+	// 14, with a unit whose way runs through a missing hex
+	@Test public void executeMovementsLeavesAUnitThatCannotReachItsGoal() throws Exception {
+		sampleGame();
+		MUnit ab = (MUnit) game.getMap().getHexAt(Gui.kf(game, 20)).getEntity(0);
+		MUnit cd = (MUnit) game.getMap().getHexAt(Gui.kf(game, 21)).getEntity(0);
+		Coords abStart = ab.getCoords(), cdStart = cd.getCoords();
+		ab.getMovementOrders().parseDirs("5");
+		cd.getMovementOrders().parseDirs("22");
+		Gui.edt(() -> { game.getMap().removeHex(cdStart.translated(2)); return null; });
+		Gui.command(myra, "ExecuteMovements");
+		String report = textView();
+		assertEquals(abStart.translated(5), ab.getCoords());
+		assertEquals(cdStart, cd.getCoords());
+		assertSame(cd, game.getMap().getHexAt(cdStart).getEntityByDbref(cd.getDbref()));
+		assertTrue(report.contains("\nEinheit kann Ziel nicht erreichen.\n"));
+	}
+
 	// 15
 	@Test public void clearMovementsDeletesAllOrders() throws Exception {
 		sampleGame();

@@ -354,6 +354,7 @@ public class Game {
 		
 		Vector allEntities = new Vector();
 		Vector encounters = new Vector();
+		Vector blockedUnits = new Vector();	// Einheiten, die ihr Ziel nicht erreichen können
 		Vector[] allSightings = new Vector[players.size()];
 		
 		int i = -1;
@@ -381,7 +382,8 @@ public class Game {
 						if (u.hasMovementOrders()) u.getMovementOrders().initMovement();
 					}
 					catch (MovementException ex) {
-						strbs[i].append(ex.getMessage());
+						strbs[i].append(ex.getMessage() + "\n");
+						blockedUnits.add(u);
 					}
 				}
 				
@@ -443,7 +445,7 @@ public class Game {
 				for (Enumeration e2 = ply.getEntities(); e2.hasMoreElements();) {
 					Entity eP = (Entity) e2.nextElement();
 					if (eP instanceof MUnit) {
-						if (((MUnit)eP).hasMovementOrders()) {
+						if (((MUnit)eP).hasMovementOrders() && !blockedUnits.contains(eP)) {
 							MUnit u = (MUnit)eP;
 							try {
 								u.getMovementOrders().advance(month);
@@ -470,7 +472,7 @@ public class Game {
 					Entity eP = (Entity) e2.nextElement();
 					
 					// abwesende Entities überspringen
-					if ((eP instanceof MUnit && ((MUnit)eP).isGone(month))
+					if ((eP instanceof MUnit && ((MUnit)eP).isGone(month) && !blockedUnits.contains(eP))
 						|| (eP instanceof TUnit && !((TUnit)eP).wasHereOn(month)))
 						continue;
 					
@@ -537,7 +539,7 @@ public class Game {
 			for (Enumeration e2 = ply.getEntities(); e2.hasMoreElements();) {
 				Entity eP = (Entity) e2.nextElement();
 				if (eP instanceof MUnit &&
-					((MUnit)eP).hasMovementOrders()) {
+					((MUnit)eP).hasMovementOrders() && !blockedUnits.contains(eP)) {
 					((MUnit)eP).getMovementOrders().finalizeMovement();
 				}
 			}

@@ -75,6 +75,7 @@ public class MovementOrder {
     public MovementOrder(MUnit u, String s){
 		orders= new String();
 		parseDirs(s);
+		usedBP=MC_NOT_INITIALIZED;
 		unit=u;
 		map=null;
     }
@@ -279,6 +280,7 @@ public class MovementOrder {
 		}
 	    }
 	    else if (stepCost==MC_TARGET_DOES_NOT_EXIST){
+		usedBP=stepCost;
 		return(stepCost);
 	    }
 	    else {calcUsedBP+=stepCost;}

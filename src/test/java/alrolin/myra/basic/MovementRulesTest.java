@@ -110,6 +110,12 @@ public class MovementRulesTest {
 		assertFalse(order.canMoveFurther());
 		order.deleteLast();
 		assertEquals(8, order.getUsedBP());
+		// an order that leaves the map is impossible, never within budget
+		order.parseDirs("5");
+		assertEquals(MovementOrder.MC_TARGET_DOES_NOT_EXIST, order.calcUsedBP());
+		assertTrue(order.getFreeBP() < 0);
+		order.parseDirs("2");
+		assertEquals(8, order.calcUsedBP());
 		// a step that takes all BP uses the whole month
 		game.getMap().insertHex(new BasicHex(new Coords(0, 1), new Terrain(Terrain.PLAIN, 1)), true);
 		order.parseDirs("3");
