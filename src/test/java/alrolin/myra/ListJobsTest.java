@@ -186,6 +186,8 @@ public class ListJobsTest {
 
 		popup(1, "Löschen");
 		Gui.idle();
+		assertEquals(1, unitList.getModel().getSize());
+		assertSame(town, unitList.getModel().getElementAt(0));
 		assertEquals(java.util.Arrays.asList(town), java.util.Collections.list(ab.getEntities()));
 		assertNull(game.getMap().getHexAt(Gui.kf(game, 20)).getEntityByDbref(unit.getDbref()));
 
@@ -211,6 +213,16 @@ public class ListJobsTest {
 		Point p = new Point(mini.getWidth() / 2 + 7, mini.getHeight() / 2 - 3);
 		mouse(mini, p, MouseEvent.BUTTON1, 1);
 		assertEquals(new Coords(7, -3), myra.getMapView().center);
+		// the far corner of a hex left of and above the centre, and of one in an odd row
+		for (String scale : new String[] {"1", "2", "4"})
+			for (Coords c : new Coords[] {new Coords(0, -8), new Coords(12, -7)}) {
+				Gui.click(mini, scale);
+				Gui.idle();
+				Point corner = mini.getHexLocation(c);
+				corner.translate(Integer.parseInt(scale) - 1, Integer.parseInt(scale) - 1);
+				mouse(mini, corner, MouseEvent.BUTTON1, 1);
+				assertEquals(c, myra.getMapView().center);
+			}
 	}
 
 	// 30

@@ -20,6 +20,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
@@ -129,6 +131,13 @@ public class MapViewJobsTest {
 		key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(Terrain.WOOD, terrain(empty).getType());
 		assertEquals(2, terrain(empty).getElevation());
+		// changing the taken terrain on an empty spot leaves the hex it came from
+		key(KeyEvent.VK_LEFT, 0);
+		assertFalse(game.getMap().hasHexAt(view.cursor));
+		key(KeyEvent.VK_PAGE_UP, 0);
+		key(KeyEvent.VK_0, 0);
+		assertEquals(Terrain.WOOD, terrain(kf1).getType());
+		assertEquals(2, terrain(kf1).getElevation());
 	}
 
 	// 22: deleting, the GF layout, centring and what is drawn
@@ -269,6 +278,14 @@ public class MapViewJobsTest {
 		for (java.util.Enumeration e = ab.getEntities(); e.hasMoreElements();)
 			assertFalse(e.nextElement() instanceof OUnit);
 
+		List<Object> entities = Collections.list(ab.getEntities());
+		popup(kf5, "Einheit aussetzen");
+		selectAB();
+		Gui.click(Gui.dialog("Einheit bearbeiten"), "Abbrechen");
+		Gui.noDialog();
+		assertEquals(entities, Collections.list(ab.getEntities()));
+		assertEquals(0, game.getMap().getHexAt(kf5).getEntityCount());
+
 		popup(kf5, "Einheit aussetzen");
 		selectAB();
 		JDialog edit = Gui.dialog("Einheit bearbeiten");
@@ -288,6 +305,14 @@ public class MapViewJobsTest {
 	// 26: settlement and the map as text
 	@Test public void popupSetsASettlementAndShowsTheMapAsText() throws Exception {
 		Coords kf6 = Gui.kf(game, 6);
+		List<Object> entities = Collections.list(ab.getEntities());
+		popup(kf6, "Ansiedlung setzen/bearbeiten");
+		selectAB();
+		Gui.click(Gui.dialog("Ansiedlung bearbeiten"), "Abbrechen");
+		Gui.noDialog();
+		assertEquals(entities, Collections.list(ab.getEntities()));
+		assertNull(game.getMap().getHexAt(kf6).getBuilding());
+
 		popup(kf6, "Ansiedlung setzen/bearbeiten");
 		selectAB();
 		JDialog edit = Gui.dialog("Ansiedlung bearbeiten");

@@ -390,7 +390,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                 if ((e.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK)
                 {
                     BasicHex hex = map.getHexAt(this.cursor);
-                    if (hex != null) activeTerrain = hex.getTerrain();
+                    if (hex != null) activeTerrain = new Terrain(hex.getTerrain());
                 }
                 else
                     this.centerOn(new Coords(cursor));
@@ -642,7 +642,8 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                 {
                     MUnit munit = new MUnit (player,coord,999);
                     player.addEntity(munit);
-                    new EditUnitDialog (owner, munit, coord, player);
+                    if (new EditUnitDialog (owner, munit, coord, player).getMUnitEdited() == null)
+                        player.removeEntity(munit);
                     game.processGameEvent(new GameEvent(this,2,player,null));
                 } }
         }
@@ -673,7 +674,8 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                             Building newbuilding = new Building (pdlg.getPlayer(),coord);
                             newbuilding.setToStandard(2);
                             bdlg = new EditBuildingDialog (owner, newbuilding, coord, pdlg.getPlayer());
-                            pdlg.getPlayer().addEntity(newbuilding);
+                            if (bdlg.getBuildingEdited() != null)
+                                pdlg.getPlayer().addEntity(newbuilding);
                         }
                     }
                     else

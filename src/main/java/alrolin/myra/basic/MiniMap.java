@@ -208,8 +208,12 @@ public class MiniMap extends JPanel implements MapListener,ActionListener,Compon
      * @param p the point on MiniMap to find the hex for
      */
     public Coords getCoordsAtPoint(Point p){
-	int cx = this.center.x+((p.x-this.getWidth()/2)/scale);
-	int cy = this.center.y+((p.y-this.getHeight()/2)/scale);
+	int cy = this.center.y+Math.floorDiv(p.y-this.getHeight()/2,scale);
+	int dx = p.x-this.getWidth()/2;
+	if((cy&1)==1 && scale>1){
+	    dx -= scale/2; //odd rows are drawn half a hexscale to the right
+	}
+	int cx = this.center.x+Math.floorDiv(dx,scale);
 	return (new Coords(cx,cy));
     }
     

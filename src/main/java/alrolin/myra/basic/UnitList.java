@@ -273,6 +273,7 @@ public class UnitList extends JList
 		if( lastMenuClick == null ) return;
 		if( e.getActionCommand() == "DeleteEntity" ) {
 			lastMenuClick.getOwner().removeEntity( lastMenuClick );
+			unitListModel.removeElement( lastMenuClick );
 		}
 		else if( e.getActionCommand() == "MoveEntity" ) {
 			MUnit unit = (MUnit) lastMenuClick;
