@@ -430,6 +430,16 @@ public class MenuJobsTest {
 		assertEquals(cdStart, cd.getCoords());
 		assertSame(cd, game.getMap().getHexAt(cdStart).getEntityByDbref(cd.getDbref()));
 		assertTrue(report.contains("\nEinheit kann Ziel nicht erreichen.\n"));
+		// a unit whose own hex was removed stays too
+		Coords abHere = ab.getCoords();
+		ab.getMovementOrders().parseDirs("5");
+		cd.getMovementOrders().parseDirs("5");
+		Gui.edt(() -> { game.getMap().removeHex(abHere); return null; });
+		Gui.command(myra, "ExecuteMovements");
+		report = textView();
+		assertEquals(abHere, ab.getCoords());
+		assertEquals(cdStart.translated(5), cd.getCoords());
+		assertTrue(report.contains("\nEinheit kann Bewegung nicht initialisieren.\n"));
 	}
 
 	// 15

@@ -472,6 +472,9 @@ public class MovementOrder {
 	    else if (stepwiseCost[i]==MC_TARGET_DOES_NOT_EXIST){
 		throw new MovementException("Einheit kann Ziel nicht erreichen.");
 	    }
+	    else if (stepwiseCost[i]==MC_CANNOT_FIND_MAP_OR_UNIT){
+		throw new MovementException("Einheit kann Bewegung nicht initialisieren.");
+	    }
 	    else {usedBP+=stepwiseCost[i];}
 	    //how long does this take?
 	    stepwiseDays[i]=(int) (stepwiseCost[i]/this.speed());
