@@ -16,6 +16,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -137,6 +138,16 @@ public class ListJobsTest {
 		Gui.edt(() -> { orders.setText("5"); return null; });
 		assertTrue(result.getText().startsWith("001/20-[alle BP]-19"));
 		Gui.click(move, "OK");
+		Gui.noDialog();
+		assertEquals("5", unit.getMovementOrders().getOrders());
+		// the close box puts the stored order back, as Abbrechen does
+		popup(1, "Bewegen");
+		JDialog again = Gui.dialog("Bewegung bearbeiten");
+		Gui.edt(() -> {
+			Gui.all(again, JTextField.class).get(0).setText("1");
+			again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
 		Gui.noDialog();
 		assertEquals("5", unit.getMovementOrders().getOrders());
 	}

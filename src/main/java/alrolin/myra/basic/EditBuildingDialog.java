@@ -102,6 +102,7 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
     getContentPane().add(panelWest, BorderLayout.WEST);
     getContentPane().add(panelCenter, BorderLayout.CENTER);
 
+    addWindowListener(this);
     pack();
 
     setLocation(frame.getWidth() / 2 - getWidth() / 2, frame.getHeight() / 2 -

@@ -115,6 +115,7 @@ public class EditMovementDialog extends JDialog implements ActionListener,
 
     updateResult();
 
+    addWindowListener(this);
     pack();
 
     setLocation(Math.max(0, frame.getWidth() - getWidth()-1), Math.max(0,

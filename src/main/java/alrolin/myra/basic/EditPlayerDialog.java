@@ -90,6 +90,7 @@ public class EditPlayerDialog extends JDialog implements ActionListener, WindowL
 		this.getContentPane().add(this.panelSouth, BorderLayout.SOUTH);
 		this.getContentPane().add(this.panelWest, BorderLayout.WEST);
 		this.getContentPane().add(this.panelCenter, BorderLayout.CENTER);
+		this.addWindowListener(this);
 		this.pack();
 		this.setLocation(owner.getWidth() / 2 - this.getWidth() / 2, owner.getHeight() / 2 - this.getHeight() / 2);
 		this.setResizable(true);

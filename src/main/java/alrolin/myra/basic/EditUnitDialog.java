@@ -126,6 +126,7 @@ public class EditUnitDialog extends JDialog implements ActionListener, WindowLis
 		this.getContentPane().add(this.panelSouth, BorderLayout.SOUTH);
 		this.getContentPane().add(this.panelWest, BorderLayout.WEST);
 		this.getContentPane().add(this.panelCenter, BorderLayout.CENTER);
+		this.addWindowListener(this);
 		this.pack();
 		this.setLocation(owner.getWidth() / 2 - this.getWidth() / 2, owner.getHeight() / 2 - this.getHeight() / 2);
 		this.setResizable(true);

@@ -76,6 +76,7 @@ public class GFEditDialog extends JDialog implements java.awt.event.ActionListen
                 getContentPane().add(panelSouth, BorderLayout.SOUTH);
                 getContentPane().add(panelCenter, BorderLayout.CENTER);
 
+                addWindowListener(this);
                 pack();
                 setLocation((frame.getWidth() / 2) - (getWidth() / 2), (frame.getHeight() / 2) - (getHeight() / 2));
                 setResizable(true);

@@ -96,6 +96,7 @@ public class MapEditDialog extends JDialog implements ActionListener, WindowList
 		getContentPane().add(boxes[4], BorderLayout.WEST);
 		getContentPane().add(boxes[1], BorderLayout.EAST);
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
+		addWindowListener(this);
 		pack();
 		setLocation(owner.getWidth()/2 - getWidth()/2,
 		 					owner.getHeight()/2 - getHeight()/2);

@@ -67,6 +67,7 @@ public class SelectPlayerDialog extends JDialog implements ActionListener, Windo
 		getContentPane().add(panelNorth,BorderLayout.NORTH);
 		getContentPane().add(panelSouth, BorderLayout.SOUTH);
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
+		addWindowListener(this);
 		pack();
 		if (location == null) setLocation(Math.max(0,parent.getWidth()-getWidth()-1),
 										  Math.max(0,parent.getHeight()-getHeight()));

@@ -128,6 +128,7 @@ public class EditOptionSetDialog
 		getContentPane().add( panelSouth, BorderLayout.SOUTH );
 		getContentPane().add( panelCenter, BorderLayout.CENTER );
 		
+		addWindowListener( this );
 		pack();
 		setLocation( frame.getWidth()/2 - getWidth()/2,
 					 frame.getHeight()/2 - getHeight()/2 );

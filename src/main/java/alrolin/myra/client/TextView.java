@@ -58,6 +58,7 @@ public class TextView extends JDialog implements ActionListener, WindowListener 
 		getContentPane().add(panelNorth, BorderLayout.NORTH);
 		getContentPane().add(panelSouth, BorderLayout.SOUTH);
 		getContentPane().add(paneCenter, BorderLayout.CENTER);
+		addWindowListener(this);
 		pack();
 		setLocation(
 			parent.getWidth() / 2 - getWidth() / 2,
