@@ -354,7 +354,7 @@ public class Game {
 		
 		Vector allEntities = new Vector();
 		Vector encounters = new Vector();
-		Vector blockedUnits = new Vector();	// Einheiten, die ihr Ziel nicht erreichen können
+		Vector blockedUnits = new Vector();	// Einheiten, deren Bewegung nicht vorbereitet werden kann
 		Vector[] allSightings = new Vector[players.size()];
 		
 		int i = -1;
