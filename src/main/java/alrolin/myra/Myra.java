@@ -566,7 +566,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			String			report = textview.getText();
 			GameLoader		gameloader = new GameLoader (game);
 			try { QDParser.parse (gameloader, new StringReader (report)); }
-			catch (Exception ex) { System.out.println (ex.getMessage()); }
+			catch (Exception ex) { addStatus ("Spielstand nicht gelesen: " + ex.getMessage()); return; }
 			mapView.setMap (game.getMap());
 		}
 
@@ -874,7 +874,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			{
 				File file = gameFileChooser.getSelectedFile();
 				try { game.writeGame (file); }
-				catch (IOException ex) { addStatus (ex.getMessage()); }
+				catch (IOException ex) { addStatus (ex.getMessage()); JOptionPane.showMessageDialog (this, ex.getMessage(), "Spiel nicht gespeichert", JOptionPane.ERROR_MESSAGE); return; }
 				/** Save old setting */
 				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
 				/** Remember where you put that game */

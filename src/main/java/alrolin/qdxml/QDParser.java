@@ -15,13 +15,16 @@ import org.xml.sax.helpers.DefaultHandler;
  * A quick XML parser: reads a document with the JDK's SAX parser and
  * hands its parts to a DocHandler. The parts are handed on only when
  * the whole document is well-formed; otherwise an exception is thrown
- * and the DocHandler hears nothing.
+ * and the DocHandler hears nothing. A document type declaration is
+ * refused, so no entity or DTD is ever loaded.
  */
 public class QDParser {
 
 	public static void parse(DocHandler doc, Reader reader) throws Exception {
 		final Vector parts = new Vector();
-		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(reader), new DefaultHandler() {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		factory.newSAXParser().parse(new InputSource(reader), new DefaultHandler() {
 			public void startElement(String uri, String localName, String qName, Attributes attributes) {
 				Hashtable h = new Hashtable();
 				for (int i = 0; i < attributes.getLength(); i++)

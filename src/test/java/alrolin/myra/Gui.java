@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -138,6 +139,11 @@ public class Gui {
 				return;
 			}
 		throw new AssertionError("no button " + text);
+	}
+
+	/** Closes the dialog by its close box. */
+	public static void close(JDialog d) throws Exception {
+		edt(() -> { d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)); return null; });
 	}
 
 	/** Chooses the file in the showing file chooser and approves it. */

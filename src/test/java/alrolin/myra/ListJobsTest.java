@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import alrolin.myra.basic.Building;
 import alrolin.myra.basic.ClanList;
 import alrolin.myra.basic.Coords;
+import alrolin.myra.basic.EntityEvent;
 import alrolin.myra.basic.Game;
 import alrolin.myra.basic.MUnit;
 import alrolin.myra.basic.MiniMap;
@@ -119,6 +120,10 @@ public class ListJobsTest {
 
 		clickRow(clanList, 1, MouseEvent.BUTTON1);
 		assertEquals(0, unitList.getModel().getSize());
+
+		// another component picks the clan by its short name
+		Gui.edt(() -> { clanList.entityClanSelected(new EntityEvent(unitList, null, null, "AB", EntityEvent.ENTITY_CLAN_SELECTED, 0)); return null; });
+		assertSame(ab, clanList.getSelectedValue());
 	}
 
 	// 28: moving, within and over the budget

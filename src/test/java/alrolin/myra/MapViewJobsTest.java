@@ -285,6 +285,11 @@ public class MapViewJobsTest {
 		Gui.noDialog();
 		assertEquals(entities, Collections.list(ab.getEntities()));
 		assertEquals(0, game.getMap().getHexAt(kf5).getEntityCount());
+		popup(kf5, "Einheit aussetzen");
+		selectAB();
+		Gui.close(Gui.dialog("Einheit bearbeiten"));
+		Gui.noDialog();
+		assertEquals(0, game.getMap().getHexAt(kf5).getEntityCount());
 
 		popup(kf5, "Einheit aussetzen");
 		selectAB();
@@ -311,6 +316,11 @@ public class MapViewJobsTest {
 		Gui.click(Gui.dialog("Ansiedlung bearbeiten"), "Abbrechen");
 		Gui.noDialog();
 		assertEquals(entities, Collections.list(ab.getEntities()));
+		assertNull(game.getMap().getHexAt(kf6).getBuilding());
+		popup(kf6, "Ansiedlung setzen/bearbeiten");
+		selectAB();
+		Gui.close(Gui.dialog("Ansiedlung bearbeiten"));
+		Gui.noDialog();
 		assertNull(game.getMap().getHexAt(kf6).getBuilding());
 
 		popup(kf6, "Ansiedlung setzen/bearbeiten");

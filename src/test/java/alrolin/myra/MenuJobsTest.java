@@ -353,6 +353,11 @@ public class MenuJobsTest {
 		Gui.noDialog();
 		assertEquals(1, clans().getSize());
 		assertEquals("Reich Alpha", game.getPlayer("AB").getLongName());
+
+		Gui.command(myra, "NewPlayer");
+		Gui.close(Gui.dialog("Spieler bearbeiten"));
+		Gui.noDialog();
+		assertEquals(1, game.players.size());
 	}
 
 	// 12
@@ -561,6 +566,14 @@ public class MenuJobsTest {
 		try {
 			Gui.later(() -> myra.dispatchEvent(new java.awt.event.WindowEvent(myra, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 			assertEquals("Spielstand vor dem Beenden speichern?", Gui.answer(JOptionPane.CANCEL_OPTION));
+			Gui.noDialog();
+			assertNull(noExit.status);
+			assertTrue(myra.isShowing());
+
+			Gui.later(() -> myra.dispatchEvent(new java.awt.event.WindowEvent(myra, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			Gui.answer(JOptionPane.YES_OPTION);
+			Gui.chooseFile(new File(tmp.getRoot(), "fehlt/ende.myra"));
+			Gui.answer(JOptionPane.OK_OPTION);
 			Gui.noDialog();
 			assertNull(noExit.status);
 			assertTrue(myra.isShowing());

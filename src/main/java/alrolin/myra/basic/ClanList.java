@@ -133,9 +133,9 @@ implements FocusListener, GameListener, MapListener, ListSelectionListener, Enti
 			}
 		}
 		else {
-			if (event.getShortName() == getSelectedValue()) {return;}
+			if (game.getPlayer(event.getShortName()) == getSelectedValue()) {return;}
 			else {
-				setSelectedValue(event.getShortName(), true);
+				setSelectedValue(game.getPlayer(event.getShortName()), true);
 				return;
 			}
 		}

@@ -152,20 +152,21 @@ public class DetailView extends JPanel implements GameListener, EntityListener,
       tPoint.translate(0, scale+2);
     }
 
+    str = null;
     if(hex.getOwner() != null)
     {
       str = hex.getOwner().toString();
+    }
 
-      if(str != null)
-      {
-        g2.drawString("Besetzt von: " + str, tPoint.x, tPoint.y);
-        tPoint.translate(0, scale+2);
-      }
-      else
-      {
-        g2.drawString("Unbesetzt", tPoint.x, tPoint.y);
-        tPoint.translate(0, scale+2);
-      }
+    if(str != null)
+    {
+      g2.drawString("Besetzt von: " + str, tPoint.x, tPoint.y);
+      tPoint.translate(0, scale+2);
+    }
+    else
+    {
+      g2.drawString("Unbesetzt", tPoint.x, tPoint.y);
+      tPoint.translate(0, scale+2);
     }
 
     g2.setComposite(backupComp);

@@ -105,7 +105,7 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
     addWindowListener(this);
     pack();
 
-    setLocation(frame.getWidth() / 2 - getWidth() / 2, frame.getHeight() / 2 -
+    setLocation(frame.getX() + frame.getWidth() / 2 - getWidth() / 2, frame.getY() + frame.getHeight() / 2 -
       getHeight() / 2);
     setResizable(true);
 
@@ -114,6 +114,7 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
 
   public void windowClosing(WindowEvent we)
   {
+    editedBuilding = null;
     dispose();
   }
 

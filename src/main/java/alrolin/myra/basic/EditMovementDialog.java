@@ -118,7 +118,7 @@ public class EditMovementDialog extends JDialog implements ActionListener,
     addWindowListener(this);
     pack();
 
-    setLocation(Math.max(0, frame.getWidth() - getWidth()-1), Math.max(0,
+    setLocation(frame.getX() + Math.max(0, frame.getWidth() - getWidth()-1), frame.getY() + Math.max(0,
       frame.getHeight() - getHeight()));
     setResizable(true);
 

@@ -92,7 +92,7 @@ public class EditPlayerDialog extends JDialog implements ActionListener, WindowL
 		this.getContentPane().add(this.panelCenter, BorderLayout.CENTER);
 		this.addWindowListener(this);
 		this.pack();
-		this.setLocation(owner.getWidth() / 2 - this.getWidth() / 2, owner.getHeight() / 2 - this.getHeight() / 2);
+		this.setLocation(owner.getX() + owner.getWidth() / 2 - this.getWidth() / 2, owner.getY() + owner.getHeight() / 2 - this.getHeight() / 2);
 		this.setResizable(true);
 		this.show();
 	}
@@ -104,6 +104,7 @@ public class EditPlayerDialog extends JDialog implements ActionListener, WindowL
 	 */
 	public void windowClosing(WindowEvent e)
 	{
+		this.editedPlayer = null;
 		this.dispose();
 	}
 

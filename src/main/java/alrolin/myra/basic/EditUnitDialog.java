@@ -128,7 +128,7 @@ public class EditUnitDialog extends JDialog implements ActionListener, WindowLis
 		this.getContentPane().add(this.panelCenter, BorderLayout.CENTER);
 		this.addWindowListener(this);
 		this.pack();
-		this.setLocation(owner.getWidth() / 2 - this.getWidth() / 2, owner.getHeight() / 2 - this.getHeight() / 2);
+		this.setLocation(owner.getX() + owner.getWidth() / 2 - this.getWidth() / 2, owner.getY() + owner.getHeight() / 2 - this.getHeight() / 2);
 		this.setResizable(true);
 		this.show();
 	}
@@ -140,6 +140,7 @@ public class EditUnitDialog extends JDialog implements ActionListener, WindowLis
 	 */
 	public void windowClosing(WindowEvent e)
 	{
+		this.editedMUnit = null;
 		this.dispose();
 	}
 

@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -78,13 +79,14 @@ public class GFEditDialog extends JDialog implements java.awt.event.ActionListen
 
                 addWindowListener(this);
                 pack();
-                setLocation((frame.getWidth() / 2) - (getWidth() / 2), (frame.getHeight() / 2) - (getHeight() / 2));
+                setLocation(frame.getX() + (frame.getWidth() / 2) - (getWidth() / 2), frame.getY() + (frame.getHeight() / 2) - (getHeight() / 2));
                 setResizable(true);
                 show();
         }
 
         public void windowClosing(java.awt.event.WindowEvent e)
         {
+                editedGF = null;
                 dispose();
         }
 
@@ -110,7 +112,8 @@ public class GFEditDialog extends JDialog implements java.awt.event.ActionListen
                                 editedGF.setName(tNumber.getText());
                                 dispose();
                         } catch (NumberFormatException nfe) {
-                                editedGF = null;
+                                JOptionPane.showMessageDialog(this, "Ursprung und Koordinaten müssen Zahlen sein!");
+                                return;
                         }
                 }
                 dispose();

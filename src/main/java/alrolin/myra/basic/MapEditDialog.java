@@ -98,12 +98,12 @@ public class MapEditDialog extends JDialog implements ActionListener, WindowList
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
 		addWindowListener(this);
 		pack();
-		setLocation(owner.getWidth()/2 - getWidth()/2,
-		 					owner.getHeight()/2 - getHeight()/2);
+		setLocation(owner.getX() + owner.getWidth()/2 - getWidth()/2,
+		 					owner.getY() + owner.getHeight()/2 - getHeight()/2);
 	    setResizable(true);
 		show();
 	}
-	public void windowClosing(WindowEvent e) { dispose(); }
+	public void windowClosing(WindowEvent e) { editedHex = null; dispose(); }
 	public void windowClosed(WindowEvent e) {	}
 	public void windowOpened(WindowEvent e) {	}
 	public void windowIconified(WindowEvent e) { }

@@ -69,8 +69,8 @@ public class SelectPlayerDialog extends JDialog implements ActionListener, Windo
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
 		addWindowListener(this);
 		pack();
-		if (location == null) setLocation(Math.max(0,parent.getWidth()-getWidth()-1),
-										  Math.max(0,parent.getHeight()-getHeight()));
+		if (location == null) setLocation(parent.getX() + Math.max(0,parent.getWidth()-getWidth()-1),
+										  parent.getY() + Math.max(0,parent.getHeight()-getHeight()));
 		else setLocation(location.x,location.y);
 		setResizable(true);
 		show();

@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
@@ -280,7 +281,7 @@ public class UnitList extends JList
 			try {
 				new EditMovementDialog( owner , unit.getMovementOrders(), unit, map );
 			} catch ( MovementException me ) {
-				System.out.println( me.getMessage() );
+				JOptionPane.showMessageDialog( owner, me.getMessage() );
 			}
 		}
 		else if( e.getActionCommand() == "EditEntity" ) {
@@ -417,7 +418,7 @@ public class UnitList extends JList
 			if( isSelectionEmpty() ) return;
 			clearSelection();
 		} else {
-			if( e.getShortName() == getSelectedValue() ) return;
+			if( game.getPlayer( e.getShortName() ) == lastInvokedOn ) return;
 			chargeList( game.getPlayer( e.getShortName() ) );
 		}
 	}

@@ -130,8 +130,8 @@ public class EditOptionSetDialog
 		
 		addWindowListener( this );
 		pack();
-		setLocation( frame.getWidth()/2 - getWidth()/2,
-					 frame.getHeight()/2 - getHeight()/2 );
+		setLocation( frame.getX() + frame.getWidth()/2 - getWidth()/2,
+					 frame.getY() + frame.getHeight()/2 - getHeight()/2 );
 		setResizable( true );
 		show();
 		

@@ -14,6 +14,7 @@ import javax.mail.internet.MimeUtility;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -61,8 +62,8 @@ public class TextView extends JDialog implements ActionListener, WindowListener 
 		addWindowListener(this);
 		pack();
 		setLocation(
-			parent.getWidth() / 2 - getWidth() / 2,
-			parent.getHeight() / 2 - getHeight() / 2);
+			parent.getX() + parent.getWidth() / 2 - getWidth() / 2,
+			parent.getY() + parent.getHeight() / 2 - getHeight() / 2);
 		setResizable(true);
 		show();
 	}
@@ -139,7 +140,7 @@ public class TextView extends JDialog implements ActionListener, WindowListener 
 					}
 					textArea.setText(t.toString());
 				} catch (Exception e) {
-					System.out.println(e.getMessage());
+					JOptionPane.showMessageDialog(this, "Text nicht decodierbar: " + e.getMessage());
 				}
 			}
 		}
