@@ -453,7 +453,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			{
 				file = pngFileChooser.getSelectedFile();
 				addStatus ("Speichere Kartenansicht unter " + file.getAbsolutePath() + "\n");
-				mapView.writeMapSnapshot (file, mapView.getMap(), mapView.getMapViewDimensions(), optionSet);
+				try { mapView.writeMapSnapshot (file, mapView.getMap(), mapView.getMapViewDimensions(), optionSet); }
+				catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				/** Save old setting */
 				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
 				/** Remember where you put the filtered map */
@@ -475,7 +476,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			{
 				file = pngFileChooser.getSelectedFile();
 				addStatus ("Speichere gesamte Karte unter " + file.getAbsolutePath() + "\n");
-				new MapWriter (mapView.getMap(), optionSet, 21, file).writeImage();
+				try { new MapWriter (mapView.getMap(), optionSet, 21, file).writeImage(); }
+				catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				/** Save old setting */
 				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
 				/** Remember where you put the filtered map */
@@ -508,7 +510,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 					/** Map filenames are simply the abbreviated name of the player */
 					File	mapfile = new File (file, player.getShortName() + ".png");
 					addStatus (mapfile.getAbsolutePath() + "\n");
-					new MapWriter (player.getSightMap(), optionSet, 21, mapfile).writeImage();
+					try { new MapWriter (player.getSightMap(), optionSet, 21, mapfile).writeImage(); }
+					catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				}
 				/** Save old setting */
 				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));

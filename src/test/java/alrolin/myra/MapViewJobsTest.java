@@ -349,6 +349,16 @@ public class MapViewJobsTest {
 
 	// 26: the player's maps in his perspective, by keys and by the popup menu
 	@Test public void playerMapsTakeAndLoseHexesInThePlayersPerspective() throws Exception {
+		// the game master has no player's map: the keys leave the game's map alone
+		Coords kf1 = Gui.kf(game, 1);
+		click(kf1, MouseEvent.BUTTON1, 0, 1);
+		Gui.idle();
+		key(KeyEvent.VK_INSERT, InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+		assertTrue(game.getMap().hasHexAt(kf1));
+		// Alt+Delete is only Delete then
+		key(KeyEvent.VK_DELETE, InputEvent.ALT_DOWN_MASK);
+		assertFalse(game.getMap().hasHexAt(kf1));
+
 		Gui.edt(() -> { myra.getJMenuBar().getMenu(4).getItem(1).doClick(); return null; });
 		Map sight = ab.getSightMap(), historic = ab.getHistoricMap();
 		assertSame(sight, view.getMap());
@@ -375,5 +385,15 @@ public class MapViewJobsTest {
 		Gui.idle();
 		assertTrue(historic.hasHexAt(kf48));
 		assertNotSame(game.getMap().getHexAt(kf48), historic.getHexAt(kf48));
+
+		// where the game's map has no hex there is nothing to take
+		Coords none = kf48.translated("22");
+		click(none, MouseEvent.BUTTON1, 0, 1);
+		Gui.idle();
+		assertEquals(none, view.cursor);
+		key(KeyEvent.VK_INSERT, InputEvent.ALT_DOWN_MASK);
+		key(KeyEvent.VK_INSERT, InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+		assertFalse(historic.hasHexAt(none));
+		assertFalse(sight.hasHexAt(none));
 	}
 }

@@ -11,6 +11,7 @@ import alrolin.myra.basic.Map;
 import alrolin.myra.basic.MovementOrder;
 import alrolin.myra.basic.OUnit;
 import alrolin.myra.basic.Player;
+import alrolin.myra.basic.Terrain;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -234,6 +235,11 @@ public class MenuJobsTest {
 		assertTrue(image.getWidth() > 8 * 2 * 18 && image.getHeight() > 8 * 30);
 		assertEquals(new Color(108, 252, 0).getRGB(), image.getRGB(image.getWidth() / 2, image.getHeight() / 2 + 3));
 		assertTrue(status().contains("Speichere gesamte Karte unter " + png.getAbsolutePath()));
+
+		Gui.command(myra, "SaveFullMapImage");
+		Gui.chooseFile(new File(tmp.getRoot(), "fehlt/map.png"));
+		Gui.noDialog();
+		assertTrue(status().contains("Bild nicht gespeichert: "));
 	}
 
 	// 6
@@ -311,6 +317,15 @@ public class MenuJobsTest {
 		Gui.noDialog();
 		assertEquals(48, count(game.getMap()));
 		assertEquals("001/48", game.getMap().toGFKF(Gui.kf(game, 48)));
+		assertSame(game.getMap(), myra.getMapView().getMap());
+
+		// a GF given by its number alone lies at the start
+		Gui.command(myra, "EnterTurnReport");
+		JDialog gf = Gui.dialog("Textauswertung");
+		Gui.edt(() -> { Gui.all(gf, JTextArea.class).get(0).setText("<GAME><MAP><GF number=\"002\"></GF></MAP></GAME>"); return null; });
+		Gui.click(gf, "Schliessen");
+		Gui.noDialog();
+		assertEquals("002", ((GF) game.getMap().getGFs().nextElement()).getName());
 		assertSame(game.getMap(), myra.getMapView().getMap());
 	}
 
@@ -445,6 +460,13 @@ public class MenuJobsTest {
 		assertEquals(abHere, ab.getCoords());
 		assertEquals(cdStart.translated(5), cd.getCoords());
 		assertTrue(report.contains("\nEinheit kann Bewegung nicht initialisieren.\n"));
+		// a land unit does not walk into water
+		Gui.edt(() -> { game.getMap().getHexAt(cdStart).setTerrain(new Terrain(Terrain.WATER, 0)); return null; });
+		cd.getMovementOrders().parseDirs("2");
+		Gui.command(myra, "ExecuteMovements");
+		report = textView();
+		assertEquals(cdStart.translated(5), cd.getCoords());
+		assertTrue(report.contains("\nBewegung der Einheit ist nicht m\u00f6glich.\n"));
 	}
 
 	// 15

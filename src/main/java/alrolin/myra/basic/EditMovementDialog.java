@@ -86,7 +86,7 @@ public class EditMovementDialog extends JDialog implements ActionListener,
     panelNorth.add(lbl);
 
     lbl = new JLabel(editedMO.getUnit().toString() +
-      ": Start auf " + map.toGFKF(editedMO.getUnit().getCoords()));
+      ": Start auf " + editedMO.getMap().toGFKF(editedMO.getUnit().getCoords()));
     panelNorth.add(lbl);
 
     tfMO = new JTextField(editedMO.getOrders());

@@ -82,6 +82,8 @@ public class GF
 	}
 
 	public GF(java.util.Hashtable h) {
+		coords = new Coords();
+		origin = new Coords();
 		String nry = (String) h.get(new String("number"));
 		if (nry == null)
 			nry = (String) h.get(new String("NUMBER"));
@@ -172,6 +174,10 @@ public class GF
 		GF other = (GF) otherObject;
 
 		return coords.equals(other.getCoords());
+	}
+
+	public int hashCode() {
+		return 31 * coords.x + coords.y;
 	}
 
 	public String toString() {

@@ -44,8 +44,11 @@ public class Map
 		catch(EOFException e)
 		{
 			System.out.println(nHexes+" Hexes merged.\n");
-			is.close();
 			return nHexes;
+		}
+		finally
+		{
+			is.close();
 		}
 	}
 
@@ -483,71 +486,85 @@ public class Map
 		int nHexes=0, n;
 		DataInputStream is = new DataInputStream(new FileInputStream(pFile));
 
-		n = is.readInt();
-		is.readChar();
-		
-			//we have to catch an EOFException!!!
-		gfs.clear();
 		try
 		{
-			while(n-->0)
-			{
-				GF gf = new GF(is);
-				if(insertGF(gf))
-					nHexes++;
-			}
-		}
-		catch(EOFException e)
-		{
-			System.out.println(nHexes+" GFs found.\n");
-		}
+			n = is.readInt();
+			is.readChar();
 		
-		nHexes = 0;
-		n = is.readInt();
-		is.readChar();
-
-		hexes.clear();
-
-		try
-		{
-			while(n-- > 0)
+				//we have to catch an EOFException!!!
+			gfs.clear();
+			loBounds = null;
+			hiBounds = null;
+			try
 			{
-				BasicHex hex = new BasicHex(is);
-				if(insertHex(hex))
-					nHexes++;
+				while(n-->0)
+				{
+					GF gf = new GF(is);
+					if(insertGF(gf))
+						nHexes++;
+				}
 			}
-		}
-		catch(EOFException e)
-		{
-			System.out.println(nHexes+" Hexes found.\n");
-		}
+			catch(EOFException e)
+			{
+				System.out.println(nHexes+" GFs found.\n");
+			}
+		
+			nHexes = 0;
+			n = is.readInt();
+			is.readChar();
 
-		is.close();
-		return nHexes;
+			hexes.clear();
+
+			try
+			{
+				while(n-- > 0)
+				{
+					BasicHex hex = new BasicHex(is);
+					if(insertHex(hex))
+						nHexes++;
+				}
+			}
+			catch(EOFException e)
+			{
+				System.out.println(nHexes+" Hexes found.\n");
+			}
+
+			return nHexes;
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 	public void write(File pFile) throws IOException
 	{
 		DataOutputStream os = new DataOutputStream(new FileOutputStream(pFile));
 		
-		os.writeInt(gfs.size());
-		os.writeChar(9);
+		try
+		{
+			os.writeInt(gfs.size());
+			os.writeChar(9);
 	
-		for(Enumeration e=gfs.elements(); e.hasMoreElements();)
-		{
-			GF gf = (GF)e.nextElement();
-			gf.write(os);
-		}
+			for(Enumeration e=gfs.elements(); e.hasMoreElements();)
+			{
+				GF gf = (GF)e.nextElement();
+				gf.write(os);
+			}
 		
-		os.writeInt(hexes.size());
-		os.writeChar(9);
+			os.writeInt(hexes.size());
+			os.writeChar(9);
 
-		for(Enumeration e=hexes.elements(); e.hasMoreElements();)
-		{
-			BasicHex pHex = (BasicHex) e.nextElement();
-			pHex.write(os);
+			for(Enumeration e=hexes.elements(); e.hasMoreElements();)
+			{
+				BasicHex pHex = (BasicHex) e.nextElement();
+				pHex.write(os);
+			}
 		}
-		os.close();
+		finally
+		{
+			os.close();
+		}
 	}
 	public String writeAsString()
 	{

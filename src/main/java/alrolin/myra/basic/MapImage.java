@@ -16,6 +16,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.imageio.ImageIO;
@@ -553,7 +554,7 @@ public class MapImage extends JPanel {
       for(Enumeration enumer = historicMap.getHexes(); enumer.hasMoreElements();) {
 	hex = (BasicHex)enumer.nextElement();
 	//Felder, die auch in der aktuellen Karte liegen, hier nicht zeichnen
-	if(map.hasHexAt(hex.getCoords())) {
+	if(map != null && map.hasHexAt(hex.getCoords())) {
 	  continue;
 	}
 	if(isInvisible(hex.getCoords(),clipRect)) {
@@ -573,7 +574,7 @@ public class MapImage extends JPanel {
 	//Küstenlinien
 	if((displayOptions.displayTerrain & 1) == 1) {
 	  for(int dir=1; dir<=6; dir++) {
-	    BasicHex neighbour = map.getHexAt(hex.getCoords().translated(dir));
+	    BasicHex neighbour = historicMap.getHexAt(hex.getCoords().translated(dir));
 	    if(neighbour != null && ((hex.getTerrain().isLand() && neighbour.getTerrain().isWater()) || (hex.getTerrain().isWater() && neighbour.getTerrain().isLand()))) {
 	      paintHexBorder(g,hex.getCoords(),(int)Math.pow(2,dir-1),Terrain.COLOR_COASTLINE,3f);
 	    }
@@ -796,20 +797,18 @@ public class MapImage extends JPanel {
     //Strategische Grafiken zeichnen
     paintKFGrid(g,Terrain.COLOR_HEX_BORDER);
     GF currentGF;
-    for(Enumeration enumer = map.getGFs(); enumer.hasMoreElements(); ) {
+    if(map != null) for(Enumeration enumer = map.getGFs(); enumer.hasMoreElements(); ) {
       currentGF = (GF)(enumer.nextElement());
       paintGF(g,currentGF.getOrigin(),currentGF.getName(),Terrain.COLOR_HEX_BORDER,displayOptions);
     }
   }
 
 	
-  public void writeMapSnapshot(File f, Map m, Rectangle2D.Double area, OptionSet displayOptions) {
+  public void writeMapSnapshot(File f, Map m, Rectangle2D.Double area, OptionSet displayOptions) throws IOException {
     BufferedImage mapi = new BufferedImage((int)(area.getWidth()),(int)(area.getHeight()),BufferedImage.TYPE_INT_RGB);
     Graphics2D gmap = mapi.createGraphics();
     paintMap(gmap,m,area,displayOptions);
     gmap.dispose();
-    try {
-      ImageIO.write(mapi,"png",f);
-    } catch(Exception e) { };
+    ImageIO.write(mapi,"png",f);
   }
 }

@@ -333,7 +333,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
         }
         else if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK)
             {
-                if (game.getMap().getHexAt(e.getCoords()) != null)
+                if (historicMap != null && game.getMap().getHexAt(e.getCoords()) != null)
                 {
                     historicMap.insertHex(new BasicHex (game.getMap().getHexAt(e.getCoords())), true);
                     this.repaint(this.getClipRect(cursor));
@@ -687,18 +687,20 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                 new TextView(owner, map.writeAsXML());
         else if (e.getActionCommand() == "PlayerMapAdd")
             {
-                if (historicMap == null) return;
+                if (historicMap == null || game.getMap().getHexAt(coord) == null) return;
                 historicMap.insertHex(
                         new BasicHex (game.getMap().getHexAt(coord)),true);
             }
         else if (e.getActionCommand() == "PlayerMapDelete")
             {
+                if (historicMap == null) return;
                 map.removeHex(coord);
                 historicMap.removeHex(coord);
                 this.repaint(this.getClipRect(coord));
             }
         else if (e.getActionCommand() == "SightMapAdd")
             {
+                if (historicMap == null || game.getMap().getHexAt(coord) == null) return;
                 map.insertHex(game.getMap().getHexAt(coord),true);
                 historicMap.insertHex(
                         new BasicHex (game.getMap().getHexAt(coord)),true);

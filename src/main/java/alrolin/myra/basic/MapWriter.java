@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -103,7 +104,7 @@ public class MapWriter extends MapImage
     /*******************************************************************************************
      * schreibt die Karte als PNG Bild                                                         *
      *******************************************************************************************/
-    public void writeImage ()
+    public void writeImage () throws IOException
     {
         this.init();
         Rectangle2D.Double area = new Rectangle2D.Double(0,0,this.getWidth(),this.getHeight());
@@ -112,12 +113,6 @@ public class MapWriter extends MapImage
         paintMap(g, this.map, area, this.optionSet);
         g.dispose();
 
-        try
-        {
-            ImageIO.write(img, "png", outputFile);
-        }
-        catch (Exception e)
-        {
-        }
+        ImageIO.write(img, "png", outputFile);
     }
 }

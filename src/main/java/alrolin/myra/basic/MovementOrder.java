@@ -201,7 +201,7 @@ public class MovementOrder {
 			}
 
 			//entering own hexes reduces costs
-			if (nextHex.getOwner()!=null && 
+			if (nextHex.getOwner()!=null && unit.getOwner()!=null &&
 				nextHex.getOwner().toString().equals(unit.getOwner().toString())){
 				costDeterminator--;
 			}
@@ -247,7 +247,7 @@ public class MovementOrder {
 	int calcUsedBP=0;
 	
 	//we need several vars for several methods
-	Coords currentHex=unit.getCoords();
+	Coords currentHex=(unit==null ? null : unit.getCoords());
 	
 	if(map==null || unit==null || currentHex==null){
 	    return MC_CANNOT_FIND_MAP_OR_UNIT;
@@ -396,7 +396,7 @@ public class MovementOrder {
 		
 		//if this is a gfkf moveorder, parse only after a "/"
 		if (s.indexOf("/") >0){
-			it = new StringCharacterIterator(s, s.indexOf("/")+2);
+			it = new StringCharacterIterator(s, s.indexOf("/")+1);
 		} else {
 			it= new StringCharacterIterator(s);
 		}
@@ -419,7 +419,7 @@ public class MovementOrder {
 
     public void initMovement()
 	throws MovementException{
-	Coords currentHex=unit.getCoords();
+	Coords currentHex=(unit==null ? null : unit.getCoords());
 	currentCoords=currentHex;
 	oldCoords=null;
 	int usedBP;
@@ -461,7 +461,7 @@ public class MovementOrder {
 		if (walk<=monthsPerTurn){
 		    stepwiseCost[i]=Math.max(
 			walk * unit.getBP(),
-			usedBP+15);
+			usedBP+15)-usedBP;
 		    usedBP=usedBP+stepwiseCost[i];
 		    walk++;
 		}else {
@@ -474,6 +474,9 @@ public class MovementOrder {
 	    }
 	    else if (stepwiseCost[i]==MC_CANNOT_FIND_MAP_OR_UNIT){
 		throw new MovementException("Einheit kann Bewegung nicht initialisieren.");
+	    }
+	    else if (stepwiseCost[i]==MC_MOVE_IMPOSSIBLE){
+		throw new MovementException("Bewegung der Einheit ist nicht m\u00f6glich.");
 	    }
 	    else {usedBP+=stepwiseCost[i];}
 	    //how long does this take?

@@ -417,7 +417,7 @@ public class Terrain {
 	public int getInhabitants() {
 		if (this.type == ICE && this.elevation == 0) return 1000;
 		if (this.type == WATER || this.type == DEEP_SEA) return 0;
-		return base_inhabitants[this.type] / (int)Math.pow(2, this.elevation - 1);
+		return base_inhabitants[this.type] / (int)Math.pow(2, Math.max(0, this.elevation - 1));
 	}
 	
 	public int getTaxes() {

@@ -148,6 +148,7 @@ public class MapRulesTest {
 		assertEquals(12500, new Terrain(Terrain.PLAIN, 3).getInhabitants());
 		assertEquals(750, new Terrain(Terrain.PLAIN, 3).getTaxes());
 		assertEquals(1000, new Terrain(Terrain.ICE, 0).getInhabitants());
+		assertEquals(300, new Terrain(Terrain.SALT_DESERT, 0).getTaxes());
 		assertEquals(0, new Terrain(Terrain.WATER, 0).getInhabitants());
 		assertEquals(2, new Terrain(Terrain.PLAIN, 5).getDifficulty());
 		assertEquals("bwa", new Terrain(Terrain.WOOD, 3).getAbbreviation());

@@ -96,6 +96,20 @@ public class MovementRulesTest {
 		assertEquals(6, cost(1, 2, 2));
 	}
 
+	@Test public void aStepThatTakesAllBPCostsWhatTheMonthHasLeft() throws Exception {
+		MovementOrder.setMonthsPerTurn(2);
+		Coords first = new Coords(0, 0).translated("2");
+		game.getMap().insertHex(new BasicHex(first.translated("3"), new Terrain(Terrain.PLAIN, 2)), true);
+		MovementOrder order = unit.getMovementOrders();
+		order.parseDirs("23");
+		assertEquals(MovementOrder.MC_ALL, order.movementCost(1, first, 3));
+		int step = order.movementCost(0, new Coords(0, 0), 2);
+		assertEquals(step + 15, order.calcUsedBP());
+		order.initMovement();
+		assertTrue(order.movementDebug().contains("\n2\t" + step + "\t"));
+		assertTrue(order.movementDebug().contains("\n3\t15\t"));
+	}
+
 	@Test public void ordersUseTheirBPAndMayNotGoOverBudget() throws Exception {
 		MovementOrder order = unit.getMovementOrders();
 		order.deleteAll();
