@@ -12,6 +12,8 @@ import alrolin.myra.basic.MovementOrder;
 import alrolin.myra.basic.OUnit;
 import alrolin.myra.basic.Player;
 import alrolin.myra.basic.Terrain;
+import alrolin.myra.player.GameLoader;
+import alrolin.qdxml.QDParser;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -20,6 +22,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.prefs.Preferences;
@@ -295,8 +298,10 @@ public class MenuJobsTest {
 	// 9
 	@Test public void saveGameAsXmlShowsTheGame() throws Exception {
 		sampleGame();
+		((MUnit) game.getMap().getHexAt(Gui.kf(game, 20)).getEntity(0)).setName("Die \"Wölfe\" & <Co>");
 		Gui.command(myra, "SaveGameAsXML");
 		String xml = textView();
+		QDParser.parse(new GameLoader(new Game()), new StringReader(xml));
 		assertTrue(xml.startsWith(" <GAME turn =\"0\" >"));
 		assertTrue(xml.contains("<GF number =\"001\">"));
 		assertTrue(xml.contains("<PLAYER shortname =\"AB\""));
@@ -487,7 +492,7 @@ public class MenuJobsTest {
 		selectPlayer("AB");
 		String report = textView();
 		assertTrue(report.startsWith("Nr.\tOrt\tStärke"));
-		assertTrue(report.contains("AB001\t001/20\t1000K, 1Hf\tRS2= NK2 \t15\t-\tno orders\n"));
+		assertTrue(report.contains("AB001\t001/20\t1000K, 1Hf\tRS2= NK2\t15\t-\tno orders\n"));
 		assertFalse(report.contains("CD002"));
 	}
 

@@ -256,6 +256,7 @@ implements WriteableAsXML {
 				case CITY: return "Stadt";
 				case FORT: return "Festung";
 				case METROPOLIS: return "Metropole";
+				case TEMPLE: return "Tempel";
 				case MARKER: return "Marker";
 				default: return "";
 			}
@@ -318,8 +319,8 @@ implements WriteableAsXML {
 		for (int count = 0 ; count != MAX_TYPE ; count++) {
 			output.append(" " + typeAbbreviation[count] + " = \"" + bwp[count] + "\"");
 		}
-		output.append(" name = \"" + name + "\"");
-		output.append(" description = \"" + description + "\"");
+		output.append(" name = \"" + WriteableAsXML.escape(name) + "\"");
+		output.append(" description = \"" + WriteableAsXML.escape(description) + "\"");
 		output.append(">");
 		if (coords != null) {output.append(coords.writeAsXML());}
 		output.append(" </BUILDING>\n");

@@ -10,7 +10,7 @@ public class Dbref
   private static Vector unusedNumbers = new Vector();
   private static int largestNumber = 0;
 
-  private int dbref;
+  private int dbref = -1;
 
   public Dbref()
   {
@@ -171,7 +171,7 @@ public class Dbref
 
   protected void finalize()
   {
-    if(unusedNumbers.contains(new Integer(dbref)))
+    if(dbref < 0 || unusedNumbers.contains(new Integer(dbref)))
     {
       return;
     }

@@ -42,6 +42,7 @@ public class Encounter implements WriteableAsXML
 		
 		this.plWasSeen = wasSeen.getOwner();
 		this.coords = new Coords(wasSeen.getCoords());
+		this.description = hasSeen + " begegnet " + wasSeen;
 	}
 	
 	/**
@@ -80,6 +81,11 @@ public class Encounter implements WriteableAsXML
 			this.wasSeen.toString().equals(otherClan.wasSeen.toString()));
 	}
 
+	public int hashCode()
+	{
+		return 31 * this.hasSeen.toString().hashCode() + this.wasSeen.toString().hashCode();
+	}
+
 	/**
 	 * writes the encounter as Xml, ready to be exported
 	 * 
@@ -90,7 +96,7 @@ public class Encounter implements WriteableAsXML
 		StringBuffer out = new StringBuffer();
 
 		out.append(" <ENCOUNTER");
-		out.append(" description = \"" + this.description + "\"");
+		out.append(" description = \"" + WriteableAsXML.escape(this.description) + "\"");
 		out.append(">");
 		if (this.coords != null)
 			out.append(this.coords.writeAsXML());

@@ -113,6 +113,7 @@ public abstract class Entity implements Comparable
 			this.dbref = new Dbref();
 		} catch (DbrefNegativeException ex)
 		{
+			this.dbref = new Dbref();
 		}
 		this.owner = owner;
 		this.sight = -1;
@@ -275,6 +276,11 @@ public abstract class Entity implements Comparable
 			return true;
 		else
 			return false;
+	}
+
+	public int hashCode()
+	{
+		return this.toString().hashCode();
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class Game {
 		Coords c = new Coords(u.getCoords());
 		String orderstring = order.getOrders();
 		if (orderstring == null) orderstring = "";
-		if (month > orderstring.length()) return false;	// Unit is gone...
+		if (month >= orderstring.length()) return false;	// Unit is gone...
 		
 		// Alle relevanten Felder in monatlicher Reihenfolge abklappern.
 		Map pmap = ply.getHistoricMap();
@@ -640,6 +640,7 @@ public class Game {
 			Integer.parseInt(line); // throws Number Format Ex,
 		}
 		catch (NumberFormatException e) {
+			br.close();
 			return false;
 		}
 		line = br.readLine(); // Turn Number
@@ -647,11 +648,12 @@ public class Game {
 			turn = Integer.parseInt(line); // throws Number Format Ex,
 		}
 		catch (NumberFormatException e) {
+			br.close();
 			return false;
 		}
 		line = br.readLine(); // Filename of mapfile
 		
-		File mapfile = new File(	file.getParent() + File.separator +
+		File mapfile = new File(	file.getAbsoluteFile().getParent() + File.separator +
 									Game.mapFileName);
 		map.read(mapfile);
 		line = br.readLine(); // Number of players
@@ -663,6 +665,7 @@ public class Game {
 			plNum = Integer.parseInt(line);
 		}
 		catch (NumberFormatException e) {
+			br.close();
 			return false;
 		}
 		
@@ -671,12 +674,13 @@ public class Game {
 		
 		for(int i = 1; i <= plNum; i++) {
 			line = br.readLine();
-			File plyfile = new File(file.getParent() + File.separator + line);
+			File plyfile = new File(file.getAbsoluteFile().getParent() + File.separator + line);
 			ply = new Player(this);
 			ply.read(plyfile);
 			addPlayer(ply);
 		}
 		
+		br.close();
 		return true;
 	}
 	
@@ -696,7 +700,7 @@ public class Game {
 		bw.write(line);
 		bw.newLine();
 		
-		File mapfile = new File(	file.getParent() + File.separator +
+		File mapfile = new File(	file.getAbsoluteFile().getParent() + File.separator +
 									Game.mapFileName);
 									
 		map.write(mapfile);
@@ -710,10 +714,11 @@ public class Game {
 			bw.write(line);
 			bw.newLine();
 
-			File plyfile = new File(file.getParent() + File.separator + ply.getShortName() + ".player");
+			File plyfile = new File(file.getAbsoluteFile().getParent() + File.separator + ply.getShortName() + ".player");
 			ply.write(plyfile);
 		}
 		bw.flush();
+		bw.close();
 	}
 	
 	public String writeAsXML() {
@@ -739,6 +744,7 @@ public class Game {
 	
 
 	public Game(Hashtable ht) {
+		this();
 		String newString = (String)ht.get(new String("turn"));
 		if (newString == null) {
 			newString = (String)ht.get(new String("TURN"));

@@ -186,9 +186,11 @@ public class MUnit extends Entity implements WriteableAsXML {
     out.append(" no = \"" + this.no + "\"");
     out.append(" hf = \"" + this.hf + "\"");
     out.append(" race = \"" + this.raceName[this.race] + "\"");
-    out.append(" name = \"" + this.name + "\"");
-    out.append(" description = \"" + this.description + "\"");
-    out.append(" orders = \"" + this.orders + "\"");
+    out.append(" name = \"" + WriteableAsXML.escape(this.name) + "\"");
+    out.append(" description = \"" + WriteableAsXML.escape(this.description) + "\"");
+    out.append(" orders = \"" + WriteableAsXML.escape(this.orders) + "\"");
+    for(int i = 0; i != MAX_RS; i++)
+      out.append(" " + RSNames[i].toLowerCase() + " = \"" + this.RS[i] + "\"");
     out.append(">");
     if (this.coords != null)
       out.append(this.coords.writeAsXML());
@@ -654,7 +656,8 @@ public class MUnit extends Entity implements WriteableAsXML {
         }
       }
     }
-    ret.delete(ret.length()-2, ret.length()-1);
+    if (ret.toString().endsWith(", "))
+      ret.delete(ret.length()-2, ret.length());
     return new String(ret.toString());
   }
 
@@ -738,23 +741,26 @@ public class MUnit extends Entity implements WriteableAsXML {
       movementOrders = null;
     }
 
+    // orders, name and description follow the first ";", each may be empty
+    String[] texts = in.substring(in.indexOf(';') + 1).split(";", 3);
+
     try {
-      orders = new String(toke.nextToken(";"));
-    } catch (NoSuchElementException except) {
+      orders = new String(texts[0]);
+    } catch (ArrayIndexOutOfBoundsException except) {
       System.out.println("MUnit: Fehler beim Lesen (orders)");
       orders = "no orders";
     }
 
     try {
-      name = new String(toke.nextToken(";"));
-    } catch (NoSuchElementException except) {
+      name = new String(texts[1]);
+    } catch (ArrayIndexOutOfBoundsException except) {
       System.out.println("MUnit: Fehler beim Lesen (name)");
       name = "unnamed";
     }
 
     try {
-      description = new String(toke.nextToken("\t\n\r\f").substring(1));
-    } catch (NoSuchElementException except) {
+      description = new String(texts[2]);
+    } catch (ArrayIndexOutOfBoundsException except) {
       System.out.println("MUnit: Fehler beim Lesen (description)");
       description = "undescribed";
     }

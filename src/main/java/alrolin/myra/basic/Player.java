@@ -322,6 +322,11 @@ public class Player
 	
    return this.toString ().equals (p.toString ());
   }
+
+ public int hashCode ()
+  {
+   return String.valueOf (toString ()).hashCode ();
+  }
   
 
  /**
@@ -567,7 +572,7 @@ public class Player
    bw.newLine ();
    
    String path = new StringBuffer ()
-    .append (file.getParent ())
+    .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
     .append (mapFileName)
     .toString ();
@@ -586,7 +591,7 @@ public class Player
    bw.newLine ();
    
    String pat =  new StringBuffer ()
-    .append (file.getParent ())
+    .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
     .append (historicMapFileName)
     .toString ();
@@ -662,7 +667,7 @@ public class Player
     } 
 
    bw.flush ();
- 
+   bw.close ();
   }
 
 
@@ -680,11 +685,11 @@ public String writeAsXML ()
   
   sb.append (" <PLAYER ");
 
-  sb.append (new StringBuffer ().append ("shortname =\"").append (shortName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("longname = \"").append (longName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playername = \"").append (playerName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeraddress = \"").append (playerAddress).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeremail = \"").append (playerEmail).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ").toString ());
   sb.append (new StringBuffer ().append ("money = \"").append (money).append ("\" ").toString ());
   sb.append (">\n");
 
@@ -727,11 +732,11 @@ public String writeTurnReportAsXML ()
   
   sb.append (" <PLAYER ");
 
-  sb.append (new StringBuffer ().append ("shortname =\"").append (shortName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("longname = \"").append (longName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playername = \"").append (playerName).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeraddress = \"").append (playerAddress).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeremail = \"").append (playerEmail).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ").toString ());
+  sb.append (new StringBuffer ().append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ").toString ());
   sb.append (new StringBuffer ().append ("money = \"").append (money).append ("\" ").toString ());
   sb.append (">\n");
 
@@ -820,7 +825,7 @@ public String writeTurnReportAsXML ()
    if (help == null) money = 0;
    else
     {
-     try	{money = (long) Integer.parseInt (help);}
+     try	{money = Long.parseLong (help);}
      catch (Exception e) {money = 0;}
     }
   }
@@ -843,7 +848,7 @@ public String writeTurnReportAsXML ()
    
    String s = br.readLine ();
    try {i = (int) Integer.parseInt (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
   
    shortName = br.readLine ();
    longName  = br.readLine ();
@@ -853,11 +858,11 @@ public String writeTurnReportAsXML ()
 
    s = br.readLine ();
    try {money = (long) Long.parseLong (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
    
    String help = br.readLine ();
    String mapFileName = new StringBuffer ()
-    .append (file.getParent ())
+    .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
     .append (help)
     .toString ();
@@ -865,7 +870,7 @@ public String writeTurnReportAsXML ()
    
    String help2 = br.readLine ();
    String path =  new StringBuffer ()
-    .append (file.getParent ())
+    .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
     .append (help2)
     .toString ();
@@ -876,7 +881,7 @@ public String writeTurnReportAsXML ()
    
    s = br.readLine ();
    try {u = (int) Integer.parseInt (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= u;i++)
     {
      String s2 = br.readLine ();
@@ -885,7 +890,7 @@ public String writeTurnReportAsXML ()
 
    s = br.readLine ();
    try {w = (int) Integer.parseInt (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= w;i++)
     {
      String s2 = br.readLine ();
@@ -896,7 +901,7 @@ public String writeTurnReportAsXML ()
 
    s = br.readLine ();
    try {z = (int) Integer.parseInt (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= z;i++)
     {
      String s2 = br.readLine ();
@@ -905,13 +910,14 @@ public String writeTurnReportAsXML ()
 
    s = br.readLine ();
    try {z = (int) Integer.parseInt (s);}
-   catch (NumberFormatException numex) {return false;}
+   catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= z;i++)
     {
      String s2 = br.readLine ();
      addEntity (new Building (s2, this));
     }
   
+   br.close ();
    return true;
   }
  }

@@ -140,7 +140,7 @@ public class SUnit extends Entity implements WriteableAsXML {
 		sb.append(" whenseen = \""+whenSeen+"\"");
 		sb.append(" wherefrom = \""+whereFrom+"\"");
 		sb.append(" whereto = \""+whereTo+"\"");
-		sb.append(" description = \""+description+"\"");
+		sb.append(" description = \""+WriteableAsXML.escape(description)+"\"");
 		sb.append(">");
 		if (coords != null)
 			sb.append(coords.writeAsXML());

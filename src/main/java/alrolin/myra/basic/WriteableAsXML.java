@@ -6,4 +6,12 @@ public interface WriteableAsXML {
 	 * of this object in valid XML code.
 	 */
 	public abstract String writeAsXML();
+
+	/** returns the text with the characters that XML keeps for
+	 * itself written as entities, for use in an attribute value.
+	 */
+	public static String escape(String text) {
+		if (text == null) return null;
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

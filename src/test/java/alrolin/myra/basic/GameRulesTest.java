@@ -2,7 +2,14 @@ package alrolin.myra.basic;
 
 import static org.junit.Assert.*;
 
+import alrolin.qdxml.DocHandler;
+import alrolin.qdxml.QDParser;
+
 import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +72,37 @@ public class GameRulesTest {
 		assertNull(game.reportBuildings(null));
 	}
 
+	@Test public void unitsWrittenAsXmlReadBackWithTheirTextsAndStrengths() throws Exception {
+		Player ab = new Player(game());
+		ab.setShortName("AB");
+		MUnit unit = new MUnit(ab, new Coords(), 3);
+		unit.setName("Die \"Wölfe\" & <Co>");
+		unit.setOrders("Angriff > 007/21");
+		unit.setRS(MUnit.MELEE_POWER, 3);
+		unit.setRS(MUnit.IS_FLYING, 1);
+		ab.addEntity(unit);
+		SUnit seen = new SUnit("0 0 -1 Reiter \"mit\" <Fahne> & Tross", ab);
+		ab.addEntity(seen);
+		List<Object> read = new ArrayList<>();
+		QDParser.parse(new DocHandler() {
+			public void startElement(String name, Hashtable h) {
+				if (name.equals("MUNIT")) read.add(new MUnit(h, ab));
+				if (name.equals("SUNIT")) read.add(new SUnit(h, ab));
+			}
+			public void endElement(String name) { }
+			public void startDocument() { }
+			public void endDocument() { }
+			public void text(String text) { }
+		}, new StringReader(ab.writeAsXML()));
+		MUnit unit2 = (MUnit) read.get(0);
+		assertEquals(unit.getName(), unit2.getName());
+		assertEquals(unit.getOrders(), unit2.getOrders());
+		assertEquals(3, unit2.getRS(MUnit.MELEE_POWER));
+		assertTrue(unit2.canFly());
+		String tag = seen.writeAsXML().substring(0, seen.writeAsXML().indexOf('>'));
+		assertTrue(((SUnit) read.get(1)).writeAsXML().startsWith(tag));
+	}
+
 	@Test public void aSavedGameReadsBackWithUnitsBuildingsAndOrders() throws Exception {
 		Game game = game();
 		GF gf = game.getMap().getGF1();
@@ -103,6 +141,9 @@ public class GameRulesTest {
 		assertTrue(ab2.getHistoricMap().hasHexAt(gf.getCoords(20)));
 		MUnit unit2 = (MUnit) read.getMap().getHexAt(gf.getCoords(20)).getEntity(0);
 		assertEquals(unit.getStringForFile(), unit2.getStringForFile());
+		// empty orders keep the name and the description in their places
+		unit.setOrders("");
+		assertEquals(unit.getStringForFile(), new MUnit(unit.getStringForFile(), ab).getStringForFile());
 		assertEquals("AB012", unit2.toString());
 		assertEquals("25", unit2.getMovementOrders().getOrders());
 		assertSame(read.getMap(), unit2.getMovementOrders().getMap());
