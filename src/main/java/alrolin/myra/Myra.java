@@ -569,7 +569,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			String			report = textview.getText();
 			GameLoader		gameloader = new GameLoader (game);
 			try { QDParser.parse (gameloader, new StringReader (report)); }
-			catch (Exception ex) { addStatus ("Spielstand nicht gelesen: " + ex.getMessage()); return; }
+			catch (Exception ex) { addStatus ("Spielstand nicht gelesen: " + ex.getMessage()); }
 			mapView.setMap (game.getMap());
 		}
 
