@@ -123,8 +123,8 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 
 
 		/** Handle filedialog stuff */
-		Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
-		Preferences prefSystem = Preferences.systemNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+		Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
+		Preferences prefSystem = Preferences.systemNodeForPackage (Myra.class);
 
 		mapFileChooser = new JFileChooser (prefUser.get ("mapPath", prefSystem.get ("mapPath", null)));
 		mapFileChooser.setFileSelectionMode (JFileChooser.FILES_AND_DIRECTORIES);
@@ -412,7 +412,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				catch (IOException ex) { addStatus (ex.getMessage()); }
 				game.getMap().mapAction (16);
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you got that map from */
 				prefUser.put ("mapPath", file.getParent());
 			}
@@ -433,7 +433,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				try { game.getMap().write (file); }
 				catch (IOException ex) { addStatus (ex.getMessage()); }
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put that map */
 				prefUser.put ("mapPath", file.getParent());
 			}
@@ -456,7 +456,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				try { mapView.writeMapSnapshot (file, mapView.getMap(), mapView.getMapViewDimensions(), optionSet); }
 				catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put the filtered map */
 				prefUser.put ("pngPath", file.getParent());
 			}
@@ -479,7 +479,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				try { new MapWriter (mapView.getMap(), optionSet, 21, file).writeImage(); }
 				catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put the filtered map */
 				prefUser.put ("pngPath", file.getParent());
 			}
@@ -514,7 +514,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 					catch (IOException ex) { addStatus ("Bild nicht gespeichert: " + ex.getMessage()); }
 				}
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put the filtered map */
 				prefUser.put ("pngPath", file.getParent());
 				optionSet.focusPlayer (focusPlayer);
@@ -534,7 +534,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				catch (IOException ex) { addStatus (ex.getMessage()); }
 				clanList.initialize();
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you got that game from */
 				prefUser.put ("gamePath", file.getParent());
 			}
@@ -551,7 +551,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				try { game.writeGame (file); }
 				catch (IOException ex) { addStatus (ex.getMessage()); }
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put that game */
 				prefUser.put ("gamePath", file.getParent());
 			}
@@ -879,7 +879,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				try { game.writeGame (file); }
 				catch (IOException ex) { addStatus (ex.getMessage()); JOptionPane.showMessageDialog (this, ex.getMessage(), "Spiel nicht gespeichert", JOptionPane.ERROR_MESSAGE); return; }
 				/** Save old setting */
-				Preferences prefUser = Preferences.userNodeForPackage ((myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass));
+				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you put that game */
 				prefUser.put ("gamePath", file.getParent());
 				System.exit (0);
@@ -903,7 +903,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 	/** Returns an ImageIcon, or null if the path is invalid */
 	protected static ImageIcon createImageIcon (String path)
 	{
-		URL imgURL = (myraClass == null ? (myraClass = classForName("alrolin.myra.Myra")) : myraClass).getResource (path);
+		URL imgURL = Myra.class.getResource (path);
 		if (imgURL != null)
 		    return new ImageIcon (imgURL);
 		else
@@ -929,20 +929,4 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		win.pack();
 		win.setVisible (true);
 	}
-	
-	/**
-	 * Looks up a class by name
-	 * 
-	 */
-	static Class classForName(String name) 
-	{
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	static Class myraClass;
-	
 }

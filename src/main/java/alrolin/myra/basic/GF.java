@@ -98,8 +98,7 @@ public class GF
 			mappingMode = 1;
 		else
 			mappingMode = 0;
-		java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(gfClass == null ? (gfClass = classForName("alrolin.myra.basic.GF"))
-				: gfClass);
+		java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(GF.class);
 		ppref.putInt("mappingMode", mappingMode);
 	}
 
@@ -110,8 +109,7 @@ public class GF
 	public static void setMappingMode(int newMode) {
 		if (newMode == 1 || newMode == 0) {
 			mappingMode = newMode;
-			java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(gfClass == null ? (gfClass = classForName("alrolin.myra.basic.GF"))
-					: gfClass);
+			java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(GF.class);
 			ppref.putInt("mappingMode", mappingMode);
 		}
 	}
@@ -272,14 +270,4 @@ public class GF
 		number = inputData.readUTF();
 		inputData.readChar();
 	}
-
-	static Class classForName(String cls) {
-		try {
-			return Class.forName(cls);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class gfClass;
 }

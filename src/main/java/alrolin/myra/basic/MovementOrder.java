@@ -58,9 +58,6 @@ public class MovementOrder {
 	
 	//the time in months that a turn represents
 	private static int monthsPerTurn=1;
-
-	//class used as preferences node
-	static Class movementOrderClass;
     
 //Constructors
     
@@ -106,9 +103,7 @@ public class MovementOrder {
 
     public static void setMonthsPerTurn(int i){
 	monthsPerTurn=i;
-	Preferences prefs=Preferences.userNodeForPackage(
-            ( (movementOrderClass == null) ? (movementOrderClass = classForName("alrolin.myra.basic.MovementOrder")) : movementOrderClass)
-        );
+	Preferences prefs=Preferences.userNodeForPackage(MovementOrder.class);
 	prefs.putInt("monthsPerTurn",monthsPerTurn);
     }
     
@@ -777,11 +772,4 @@ public class MovementOrder {
 		}
 		return r;
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-			{throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

@@ -73,8 +73,8 @@ public class OptionSet {
 	// Constructor
 
 	public OptionSet(int mode) {
-		Preferences prefsUser = Preferences.userNodeForPackage(alrolin.myra.client.OptionSet.class);
-		Preferences prefsSystem = Preferences.systemNodeForPackage(alrolin.myra.client.OptionSet.class);
+		Preferences prefsUser = Preferences.userNodeForPackage(OptionSet.class);
+		Preferences prefsSystem = Preferences.systemNodeForPackage(OptionSet.class);
 		if (mode == MODE_GM ) {
 			// GM
 			
@@ -108,8 +108,8 @@ public class OptionSet {
 			entityFocused = null;
 		}
 
-		MovementOrder.setMonthsPerTurn(Preferences.userNodeForPackage(alrolin.myra.basic.MovementOrder.class).getInt("monthsPerTurn",prefsSystem.getInt("monthsPerTurn", 2)));
-		GF.setMappingMode(Preferences.userNodeForPackage(alrolin.myra.basic.GF.class).getInt("mappingMode", prefsSystem.getInt("mappingMode", 1)));
+		MovementOrder.setMonthsPerTurn(Preferences.userNodeForPackage(MovementOrder.class).getInt("monthsPerTurn",prefsSystem.getInt("monthsPerTurn", 2)));
+		GF.setMappingMode(Preferences.userNodeForPackage(GF.class).getInt("mappingMode", prefsSystem.getInt("mappingMode", 1)));
 
 	}
 
@@ -156,7 +156,7 @@ public class OptionSet {
 	public String toggleDisplayUnit() {
 		displayUnits++;
 		displayUnits %= DISPLAY_UNITS_MAX;
-		Preferences prefsUser = Preferences.userNodeForPackage(alrolin.myra.client.OptionSet.class);
+		Preferences prefsUser = Preferences.userNodeForPackage(OptionSet.class);
 		prefsUser.putInt("displayUnits",displayUnits);
 		return new String(displayUnitsName[displayUnits]);
 	}
@@ -164,7 +164,7 @@ public class OptionSet {
 	public String toggleDisplayMovement() {
 		displayMovement++;
 		displayMovement %= DISPLAY_MOVEMENT_MAX;
-		Preferences prefsUser = Preferences.userNodeForPackage(alrolin.myra.client.OptionSet.class);
+		Preferences prefsUser = Preferences.userNodeForPackage(OptionSet.class);
 		prefsUser.putInt("displayMovement",displayMovement);
 		return new String(displayMovementName[displayMovement]);
 	}
