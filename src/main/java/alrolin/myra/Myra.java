@@ -7,6 +7,7 @@ import alrolin.myra.basic.EditPlayerDialog;
 import alrolin.myra.basic.Game;
 import alrolin.myra.basic.GameEvent;
 import alrolin.myra.basic.GameListener;
+import alrolin.myra.basic.Map;
 import alrolin.myra.basic.MapView;
 import alrolin.myra.basic.MapWriter;
 import alrolin.myra.basic.MiniMap;
@@ -67,7 +68,7 @@ import javax.swing.UIManager;
 public class Myra extends JFrame implements ActionListener, GameListener, WindowListener
 {
 	/** Something to hold settings and stuff */
-	private int 				clientMode = 1;
+	private int 				clientMode = OptionSet.MODE_GM;
 	private OptionSet			optionSet;
 
 	/** Lists of things. */
@@ -270,7 +271,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		playerPerspectiveMenu.add (rbmenuItem);
 		rbmenuItem.setSelected (true);
 		/** Start in game master mode */
-		optionSet.setMode (1);
+		optionSet.setMode (OptionSet.MODE_GM);
 
 
 		/** Some extra things */
@@ -395,7 +396,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 			for (Iterator i = game.players.iterator(); i.hasNext();) game.removePlayer (i);
 			unitList.initialize();
 			game.getMap().clear();
-			game.getMap().mapAction (16);
+			game.getMap().mapAction (Map.MAP_NEW_MAP);
 			playerPerspectiveMenu.getItem (0).setSelected (true);
 			actionPerformed (new ActionEvent (this, ActionEvent.ACTION_PERFORMED, "PerspectiveGM"));
 		}
@@ -410,7 +411,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				addStatus ("Trying to open " + file.getAbsolutePath() + "\n");
 				try { game.getMap().read (file); }
 				catch (IOException ex) { addStatus (ex.getMessage()); }
-				game.getMap().mapAction (16);
+				game.getMap().mapAction (Map.MAP_NEW_MAP);
 				/** Save old setting */
 				Preferences prefUser = Preferences.userNodeForPackage (Myra.class);
 				/** Remember where you got that map from */
@@ -687,7 +688,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		{
 			mapView.setMap (game.getMap());
 			mapView.setHistoricMap (null);
-			optionSet.setMode (1);
+			optionSet.setMode (OptionSet.MODE_GM);
 			optionSet.focusPlayer (null);
 		}
 
@@ -697,7 +698,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				game.updateMap (game.getPlayer (e.getActionCommand()));
 				mapView.setMap (game.getPlayer (e.getActionCommand()).getSightMap());
 				mapView.setHistoricMap (game.getPlayer (e.getActionCommand()).getHistoricMap());
-				optionSet.setMode (2);
+				optionSet.setMode (OptionSet.MODE_PLAYER);
 				optionSet.focusPlayer (game.getPlayer (e.getActionCommand()));
 		}
 

@@ -66,7 +66,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
         this.owner = owner;
         this.optionSet = ((Myra)owner).getOptionSet();
         this.historicMap = null;
-        activeTerrain = new Terrain(3,1,0);
+        activeTerrain = new Terrain(Terrain.PLAIN,1,0);
 
         setScale(scale);
 
@@ -174,7 +174,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
             return;
 
         if (this.map != null)
-            this.map.processMapEvent(new MapEvent(map, null, null, 6, 0));
+            this.map.processMapEvent(new MapEvent(map, null, null, MapEvent.MAP_NEW_MAP, 0));
 
         this.map = map;
 
@@ -275,7 +275,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
         // Den zuletzt gezeichneten Bewegungsbereich neu zeichnen
         if (this.lastMoveClip != null)
             this.repaint(this.lastMoveClip);
-        if (entity instanceof MUnit && optionSet.displayMovement == 2)
+        if (entity instanceof MUnit && optionSet.displayMovement == OptionSet.DISPLAY_SELECTED_MOVEMENT)
         {
             MUnit munit = (MUnit) entity;
             if (munit.hasMovementOrders())
@@ -308,7 +308,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
     // implements MapListener
     public void mapHexAction (MapEvent e)
     {
-        if (optionSet.getMode() == 1)
+        if (optionSet.getMode() == OptionSet.MODE_GM)
         {
             if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK)
             {
@@ -371,16 +371,16 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
         switch (e.getKeyCode())
         {
             case KeyEvent.VK_DOWN:
-                map.mapAction(new Coords(this.cursor.x, this.cursor.y + 1), 8, e.getModifiers());
+                map.mapAction(new Coords(this.cursor.x, this.cursor.y + 1), Map.MAP_HEX_KEY_SELECT, e.getModifiers());
                 break;
             case KeyEvent.VK_RIGHT:
-                map.mapAction(new Coords(this.cursor.x + 1, this.cursor.y), 8, e.getModifiers());
+                map.mapAction(new Coords(this.cursor.x + 1, this.cursor.y), Map.MAP_HEX_KEY_SELECT, e.getModifiers());
                 break;
             case KeyEvent.VK_UP:
-                map.mapAction(new Coords(this.cursor.x, this.cursor.y - 1), 8, e.getModifiers());
+                map.mapAction(new Coords(this.cursor.x, this.cursor.y - 1), Map.MAP_HEX_KEY_SELECT, e.getModifiers());
                 break;
             case KeyEvent.VK_LEFT:
-                map.mapAction(new Coords(this.cursor.x - 1, this.cursor.y), 8, e.getModifiers());
+                map.mapAction(new Coords(this.cursor.x - 1, this.cursor.y), Map.MAP_HEX_KEY_SELECT, e.getModifiers());
                 break;
             case KeyEvent.VK_B:
                 ((Myra)this.owner).addStatus(this.optionSet.toggleDisplayMovement());
@@ -425,7 +425,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                 break;
         }
 
-        if (optionSet.getMode() == 1)
+        if (optionSet.getMode() == OptionSet.MODE_GM)
         {
             switch (e.getKeyCode())
             {
@@ -469,7 +469,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                     else
                     {
                         map.getHexAt(this.cursor).getTerrain().increaseElevation();
-                        map.processMapEvent(new MapEvent(this, this.cursor, null, 9, e.getModifiers()));
+                        map.processMapEvent(new MapEvent(this, this.cursor, null, MapEvent.MAP_HEX_CHANGED, e.getModifiers()));
                         repaint(this.getClipRect(cursor));
                     }
                     break;
@@ -481,7 +481,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                     else
                     {
                         map.getHexAt(this.cursor).getTerrain().decreaseElevation();
-                        map.processMapEvent(new MapEvent(this, this.cursor, null, 9, e.getModifiers()));
+                        map.processMapEvent(new MapEvent(this, this.cursor, null, MapEvent.MAP_HEX_CHANGED, e.getModifiers()));
                         repaint(this.getClipRect(cursor));
                     }
                     break;
@@ -494,7 +494,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                     else
                     {
                         map.getHexAt(this.cursor).getTerrain().setNextType();
-                        map.processMapEvent(new MapEvent(this, this.cursor, null, 9, e.getModifiers()));
+                        map.processMapEvent(new MapEvent(this, this.cursor, null, MapEvent.MAP_HEX_CHANGED, e.getModifiers()));
                         repaint(this.getClipRect(cursor));
                     }
                     break;
@@ -507,7 +507,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                     else
                     {
                         map.getHexAt(this.cursor).getTerrain().setPreviousType();
-                        map.processMapEvent(new MapEvent(this, this.cursor, null, 9, e.getModifiers()));
+                        map.processMapEvent(new MapEvent(this, this.cursor, null, MapEvent.MAP_HEX_CHANGED, e.getModifiers()));
                         repaint(this.getClipRect(cursor));
                     }
                     break;
@@ -537,7 +537,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                    // Rechte Maustaste
         {
             lastMenuClick = e.getPoint();
-            if (optionSet.getMode() == 1)
+            if (optionSet.getMode() == OptionSet.MODE_GM)
                 {
                     popupMenu.show(this, e.getPoint().x, e.getPoint().y);
                 }
@@ -547,17 +547,17 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                 }
         }
         else
-            map.mapAction(this.getCoordsAtPoint(e.getPoint()),4,e.getModifiers());
+            map.mapAction(this.getCoordsAtPoint(e.getPoint()),Map.MAP_HEX_DRAG,e.getModifiers());
     }
     public void mouseReleased(MouseEvent e)
     {
         if (e.getClickCount() == 1)
         {
-            map.mapAction(this.getCoordsAtPoint(e.getPoint()),1,e.getModifiers());
+            map.mapAction(this.getCoordsAtPoint(e.getPoint()),Map.MAP_HEX_CLICK,e.getModifiers());
         }
         else
         {
-            map.mapAction(this.getCoordsAtPoint(e.getPoint()),2,e.getModifiers());
+            map.mapAction(this.getCoordsAtPoint(e.getPoint()),Map.MAP_HEX_DOUBLECLICK,e.getModifiers());
         }
     }
     public void mouseEntered(MouseEvent e)
@@ -606,7 +606,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
         {
             if (coord == null) return;
             else if (!map.hasHexAt(coord)) return;
-            else if (optionSet.getMode() == 1)
+            else if (optionSet.getMode() == OptionSet.MODE_GM)
                 {
                     pdlg = new SelectPlayerDialog (owner, game, lastMenuClick);
                     if (pdlg.getPlayer() != null)
@@ -631,7 +631,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
             else
             {
                 Player player;
-                if (optionSet.getMode() == 1)
+                if (optionSet.getMode() == OptionSet.MODE_GM)
                 {
                     pdlg = new SelectPlayerDialog (owner, game, lastMenuClick);
                     player =  pdlg.getPlayer();
@@ -672,7 +672,7 @@ public class MapView extends MapImage implements GameListener, MapListener, Enti
                         if (pdlg.getPlayer() != null)
                         {
                             Building newbuilding = new Building (pdlg.getPlayer(),coord);
-                            newbuilding.setToStandard(2);
+                            newbuilding.setToStandard(Building.CASTLE);
                             bdlg = new EditBuildingDialog (owner, newbuilding, coord, pdlg.getPlayer());
                             if (bdlg.getBuildingEdited() != null)
                                 pdlg.getPlayer().addEntity(newbuilding);
