@@ -10,7 +10,7 @@ public class GF
 
 	public static final int GF_HAS_5_HEXES_ON_TOP = 0;
 	public static final int GF_HAS_4_HEXES_ON_TOP = 1;
-	private static int mappingMode = 1;
+	private static int mappingMode = GF_HAS_4_HEXES_ON_TOP;
 
 	private static final int[][] mappingX = {
 		{ 0, 1, 2, 3, 4,
@@ -94,10 +94,10 @@ public class GF
 	}
 
 	public static void switchMappingMode() {
-		if (mappingMode == 0)
-			mappingMode = 1;
+		if (mappingMode == GF_HAS_5_HEXES_ON_TOP)
+			mappingMode = GF_HAS_4_HEXES_ON_TOP;
 		else
-			mappingMode = 0;
+			mappingMode = GF_HAS_5_HEXES_ON_TOP;
 		java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(GF.class);
 		ppref.putInt("mappingMode", mappingMode);
 	}
@@ -107,7 +107,7 @@ public class GF
 	}
 
 	public static void setMappingMode(int newMode) {
-		if (newMode == 1 || newMode == 0) {
+		if (newMode == GF_HAS_4_HEXES_ON_TOP || newMode == GF_HAS_5_HEXES_ON_TOP) {
 			mappingMode = newMode;
 			java.util.prefs.Preferences ppref = java.util.prefs.Preferences.userNodeForPackage(GF.class);
 			ppref.putInt("mappingMode", mappingMode);

@@ -456,7 +456,7 @@ public class MapImage extends JPanel {
     //punktetechnisch die Grundeinheit des Gitters ist
     int xStep = 4 * halfHexWidth;
     int yStep = 12 * halfHexHeight;
-    if(GF.getMappingMode() == 1) {
+    if(GF.getMappingMode() == GF.GF_HAS_4_HEXES_ON_TOP) {
       point.x -= halfHexWidth;
       point.y += halfHexHeight;
     }
@@ -479,14 +479,14 @@ public class MapImage extends JPanel {
       g.drawLine(xPoints[i],yPoints[i],xPoints[(i+1)%6],yPoints[(i+1)%6]);
     }
     //Schreiben
-    if((displayOptions.displayNumbers & 1) == 1) {
+    if((displayOptions.displayNumbers & OptionSet.DISPLAY_GF_NUMBERS) == OptionSet.DISPLAY_GF_NUMBERS) {
       Composite comp = g.getComposite();
       g.setPaint(Color.black);
       g.setXORMode(Color.white);
       //Schriftart
       g.setFont(gfFont);
       for(int i = 0; i < name.length(); i++) {
-	if(GF.getMappingMode() == 1) {
+	if(GF.getMappingMode() == GF.GF_HAS_4_HEXES_ON_TOP) {
 	  g.drawString(name.substring(i,i+1),point.x+halfHexWidth+i*xStep/2+scale/4,point.y-halfHexHeight);
 	} else {
 	  g.drawString(name.substring(i,i+1),point.x+i*xStep/2+scale/4,point.y);
@@ -562,7 +562,7 @@ public class MapImage extends JPanel {
 	}
 	paintHex(g,hex.getCoords(),null,hex.getTerrain().getOuterColor(),hex.getTerrain().getInnerColor());
 	//Koordinaten
-	if((displayOptions.displayNumbers & 2) == 2) {
+	if((displayOptions.displayNumbers & OptionSet.DISPLAY_KF_NUMBERS) == OptionSet.DISPLAY_KF_NUMBERS) {
 	  getHexLocation(hex.getCoords());
 	  String kf  = historicMap.toKF(hex.getCoords());	
 	  if(kf != null) {  	//Schriftart
@@ -572,7 +572,7 @@ public class MapImage extends JPanel {
 	  }
 	}
 	//Küstenlinien
-	if((displayOptions.displayTerrain & 1) == 1) {
+	if((displayOptions.displayTerrain & OptionSet.DISPLAY_COASTLINE) == OptionSet.DISPLAY_COASTLINE) {
 	  for(int dir=1; dir<=6; dir++) {
 	    BasicHex neighbour = historicMap.getHexAt(hex.getCoords().translated(dir));
 	    if(neighbour != null && ((hex.getTerrain().isLand() && neighbour.getTerrain().isWater()) || (hex.getTerrain().isWater() && neighbour.getTerrain().isLand()))) {
@@ -585,7 +585,7 @@ public class MapImage extends JPanel {
 	  paintHexBorder(g,hex.getCoords(),hex.getTerrain().getRivers(),Terrain.COLOR_RIVER,5f);
 	}
 	//Wege
-	if((displayOptions.displayBuildings & 2) == 2) {
+	if((displayOptions.displayBuildings & OptionSet.DISPLAY_INFRASTRUCTURE) == OptionSet.DISPLAY_INFRASTRUCTURE) {
 	  if(hex.getTerrain().getRoads() != 0) {
 	    paintHexRadius(g,hex.getCoords(),hex.getTerrain().getRoads(),Terrain.COLOR_ROAD);
 	  }
@@ -597,7 +597,7 @@ public class MapImage extends JPanel {
 	  }
 	}
 	//Hex-Besitzer
-	if(displayOptions.displayOwnership == 1 && hex.getOwner() != null) {
+	if(displayOptions.displayOwnership == OptionSet.DISPLAY_OWNERSHIP && hex.getOwner() != null) {
 	  getHexLocation(hex.getCoords());
 	  g.setPaint(Color.white);
 	  //Schriftart
@@ -609,7 +609,7 @@ public class MapImage extends JPanel {
 	for(Enumeration enumer2 = hex.getEntities(); enumer2.hasMoreElements();) {
 	  Entity ent = (Entity)enumer2.nextElement();
 	  if(ent instanceof Building) {
-	    if((displayOptions.displayBuildings & 1) == 1) {
+	    if((displayOptions.displayBuildings & OptionSet.DISPLAY_SETTLEMENTS) == OptionSet.DISPLAY_SETTLEMENTS) {
 	      Composite comp = g.getComposite();
 	      g.setPaint(Color.black);
 	      switch(((Building)ent).getKind()) {
@@ -658,8 +658,8 @@ public class MapImage extends JPanel {
 	    }
 	  } else if(ent instanceof MUnit) {
 	    //Einheiten auf historischen Feldern werden nicht gezeichnet
-	    if(displayOptions.displayUnits == 1) {
-	    } else if(displayOptions.displayUnits == 2 && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
+	    if(displayOptions.displayUnits == OptionSet.DISPLAY_ALL_UNITS) {
+	    } else if(displayOptions.displayUnits == OptionSet.DISPLAY_SELECTED_UNIT && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
 	    }
 	  }
 	}
@@ -675,7 +675,7 @@ public class MapImage extends JPanel {
 	}
 	paintHex(g,hex.getCoords(),null,hex.getTerrain().getOuterColor(),hex.getTerrain().getInnerColor());
 	//Koordinaten
-	if((displayOptions.displayNumbers & 2) == 2) {
+	if((displayOptions.displayNumbers & OptionSet.DISPLAY_KF_NUMBERS) == OptionSet.DISPLAY_KF_NUMBERS) {
 	  String kf  = map.toKF(hex.getCoords());	
 	  getHexLocation(hex.getCoords());
 	  if(kf != null) {  	//Schriftart
@@ -685,7 +685,7 @@ public class MapImage extends JPanel {
 	  }
 	}
 	//Küstenlinien
-	if((displayOptions.displayTerrain & 1) == 1) {
+	if((displayOptions.displayTerrain & OptionSet.DISPLAY_COASTLINE) == OptionSet.DISPLAY_COASTLINE) {
 	  for(int dir=1; dir<=6; dir++) {
 	    BasicHex neighbour = map.getHexAt(hex.getCoords().translated(dir));
 	    if(neighbour != null && ((hex.getTerrain().isLand() && neighbour.getTerrain().isWater()) || (hex.getTerrain().isWater() && neighbour.getTerrain().isLand()))) {
@@ -698,7 +698,7 @@ public class MapImage extends JPanel {
 	  paintHexBorder(g,hex.getCoords(),hex.getTerrain().getRivers(),Terrain.COLOR_RIVER,5f);
 	}
 	//Wege
-	if((displayOptions.displayBuildings & 2) == 2) {
+	if((displayOptions.displayBuildings & OptionSet.DISPLAY_INFRASTRUCTURE) == OptionSet.DISPLAY_INFRASTRUCTURE) {
 	  if(hex.getTerrain().getRoads() != 0) {
 	    paintHexRadius(g,hex.getCoords(),hex.getTerrain().getRoads(),Terrain.COLOR_ROAD);
 	  }
@@ -710,7 +710,7 @@ public class MapImage extends JPanel {
 	  }
 	}
 	//Hex-Besitzer
-	if(displayOptions.displayOwnership == 1 && hex.getOwner() != null) {
+	if(displayOptions.displayOwnership == OptionSet.DISPLAY_OWNERSHIP && hex.getOwner() != null) {
 	  getHexLocation(hex.getCoords());
 	  Composite comp = g.getComposite();
 	  g.setPaint(Color.white);
@@ -731,7 +731,7 @@ public class MapImage extends JPanel {
 	  getHexLocation(hex.getCoords());
 	  Entity ent = (Entity)enumer2.nextElement();
 	  if(ent instanceof Building) {
-	    if((displayOptions.displayBuildings & 1) == 1) {
+	    if((displayOptions.displayBuildings & OptionSet.DISPLAY_SETTLEMENTS) == OptionSet.DISPLAY_SETTLEMENTS) {
 	      Composite comp = g.getComposite();
 	      g.setPaint(Color.black);
 	      g.setStroke(new BasicStroke(1f));
@@ -777,16 +777,16 @@ public class MapImage extends JPanel {
 	  } else if(ent instanceof MUnit) {
 	    //Nur eigene Einheiten bzw. alle, wenn kein Spieler fokussiert ist
 	    if(displayOptions.getFocusedPlayer() == null || displayOptions.getFocusedPlayer().equals(ent.getOwner())) {
-	      if(displayOptions.displayUnits == 1) {
+	      if(displayOptions.displayUnits == OptionSet.DISPLAY_ALL_UNITS) {
 		((MUnit)ent).paint(g,this,unitFont);
-	      } else if(displayOptions.displayUnits == 2 && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
+	      } else if(displayOptions.displayUnits == OptionSet.DISPLAY_SELECTED_UNIT && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
 		((MUnit)ent).paint(g,this,unitFont);
 	      }
-	      if(displayOptions.displayMovement == 1) {
+	      if(displayOptions.displayMovement == OptionSet.DISPLAY_ALL_MOVEMENT) {
 		if(((MUnit)ent).hasMovementOrders()) {
 		  ((MUnit)ent).getMovementOrders().paint(g,this);
 		}
-	      } else if(displayOptions.displayMovement == 2 && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
+	      } else if(displayOptions.displayMovement == OptionSet.DISPLAY_SELECTED_MOVEMENT && displayOptions.getFocusedEntity() != null && displayOptions.getFocusedEntity().equals(ent)) {
 		if(((MUnit)ent).hasMovementOrders()) { ((MUnit)ent).getMovementOrders().paint(g,this); }
 	      } 
 	    }

@@ -91,29 +91,29 @@ public class EditOptionSetDialog
 		buttonGroup.add( rbMap5KF );
 		panelMap.add( rbMap5KF );
 		// mapping mode 1: 4 small fields on top, otherwise 5
-		if( GF.getMappingMode() == 1 ) rbMap4KF.setSelected( true );
+		if( GF.getMappingMode() == GF.GF_HAS_4_HEXES_ON_TOP ) rbMap4KF.setSelected( true );
 		else rbMap5KF.setSelected( true );
 		tabPane.add( "Karte", panelMap );
 		
 		panelDisplay		= new JPanel( new GridLayout( 4, 1 ) );
 		cbDispLandOwnership = new JCheckBox( "Landbesitz darstellen" );
 		panelDisplay.add( cbDispLandOwnership );
-		if( ( optionSet.displayOwnership & 1 ) == 1 ) cbDispLandOwnership.setSelected( true );
+		if( ( optionSet.displayOwnership & OptionSet.DISPLAY_OWNERSHIP ) == OptionSet.DISPLAY_OWNERSHIP ) cbDispLandOwnership.setSelected( true );
 		cbDispKFNo 				= new JCheckBox( "Kleinfeldnummern darstellen" );
 		panelDisplay.add( cbDispKFNo );
-		if( ( optionSet.displayNumbers & 2 ) == 2 ) cbDispKFNo.setSelected( true );
+		if( ( optionSet.displayNumbers & OptionSet.DISPLAY_KF_NUMBERS ) == OptionSet.DISPLAY_KF_NUMBERS ) cbDispKFNo.setSelected( true );
 		cbDispGFNo 				= new JCheckBox( "Großfeldnummern darstellen" );
 		panelDisplay.add( cbDispGFNo );
-		if( ( optionSet.displayNumbers & 1 ) == 1 ) cbDispGFNo.setSelected( true );
+		if( ( optionSet.displayNumbers & OptionSet.DISPLAY_GF_NUMBERS ) == OptionSet.DISPLAY_GF_NUMBERS ) cbDispGFNo.setSelected( true );
 		cbDispCoast				= new JCheckBox( "Küstenlinie darstellen" );
 		panelDisplay.add( cbDispCoast );
-		if( ( optionSet.displayTerrain & 1 ) == 1 ) cbDispCoast.setSelected( true );
+		if( ( optionSet.displayTerrain & OptionSet.DISPLAY_COASTLINE ) == OptionSet.DISPLAY_COASTLINE ) cbDispCoast.setSelected( true );
 		cbDispSettlement		= new JCheckBox( "Ansiedlungen anzeigen" );
 		panelDisplay.add( cbDispSettlement );
-		if( ( optionSet.displayBuildings & 1 ) == 1 ) cbDispSettlement.setSelected( true );
+		if( ( optionSet.displayBuildings & OptionSet.DISPLAY_SETTLEMENTS ) == OptionSet.DISPLAY_SETTLEMENTS ) cbDispSettlement.setSelected( true );
 		cbDispInfrastructure		= new JCheckBox( "Infrastruktur anzeigen" );
 		panelDisplay.add( cbDispInfrastructure );
-		if( ( optionSet.displayBuildings & 2 ) == 2 ) cbDispInfrastructure.setSelected( true );
+		if( ( optionSet.displayBuildings & OptionSet.DISPLAY_INFRASTRUCTURE ) == OptionSet.DISPLAY_INFRASTRUCTURE ) cbDispInfrastructure.setSelected( true );
 		tabPane.add( "Ansicht", panelDisplay );
 		panelCenter.add( tabPane );
 		
@@ -199,39 +199,39 @@ public class EditOptionSetDialog
 			
 			}
 			if( rbMap4KF.isSelected() ) {
-				GF.setMappingMode( 1 );
+				GF.setMappingMode( GF.GF_HAS_4_HEXES_ON_TOP );
 			} else {
-				GF.setMappingMode( 0 );
+				GF.setMappingMode( GF.GF_HAS_5_HEXES_ON_TOP );
 			}	
 			if( cbDispLandOwnership.isSelected() ) {
-				optionSet.displayOwnership |= 1;
+				optionSet.displayOwnership |= OptionSet.DISPLAY_OWNERSHIP;
 			} else {
-				optionSet.displayOwnership &= ~1;
+				optionSet.displayOwnership &= ~OptionSet.DISPLAY_OWNERSHIP;
 			}
 			if( cbDispKFNo.isSelected() ) {
-				optionSet.displayNumbers |= 2;
+				optionSet.displayNumbers |= OptionSet.DISPLAY_KF_NUMBERS;
 			} else {
-				optionSet.displayNumbers &= ~2;
+				optionSet.displayNumbers &= ~OptionSet.DISPLAY_KF_NUMBERS;
 			}
 			if( cbDispGFNo.isSelected() ) {
-				optionSet.displayNumbers |= 1;
+				optionSet.displayNumbers |= OptionSet.DISPLAY_GF_NUMBERS;
 			} else {
-				optionSet.displayNumbers &= ~1;
+				optionSet.displayNumbers &= ~OptionSet.DISPLAY_GF_NUMBERS;
 			}
 			if( cbDispCoast.isSelected() ) {
-				optionSet.displayTerrain |= 1;
+				optionSet.displayTerrain |= OptionSet.DISPLAY_COASTLINE;
 			} else {
-				optionSet.displayTerrain &= ~1;
+				optionSet.displayTerrain &= ~OptionSet.DISPLAY_COASTLINE;
 			}
 			if( cbDispSettlement.isSelected() ) {
-				optionSet.displayBuildings |= 1;
+				optionSet.displayBuildings |= OptionSet.DISPLAY_SETTLEMENTS;
 			} else {
-				optionSet.displayBuildings &= ~1;
+				optionSet.displayBuildings &= ~OptionSet.DISPLAY_SETTLEMENTS;
 			}
 			if( cbDispInfrastructure.isSelected() ) {
-				optionSet.displayBuildings |= 2;
+				optionSet.displayBuildings |= OptionSet.DISPLAY_INFRASTRUCTURE;
 			} else {
-				optionSet.displayBuildings &= ~2;
+				optionSet.displayBuildings &= ~OptionSet.DISPLAY_INFRASTRUCTURE;
 			}
 			Preferences prefs = Preferences.userNodeForPackage( OptionSet.class );
 			prefs.putInt( "displayOwnership", optionSet.displayOwnership );

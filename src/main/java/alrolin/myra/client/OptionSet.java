@@ -109,7 +109,7 @@ public class OptionSet {
 		}
 
 		MovementOrder.setMonthsPerTurn(Preferences.userNodeForPackage(MovementOrder.class).getInt("monthsPerTurn",prefsSystem.getInt("monthsPerTurn", 2)));
-		GF.setMappingMode(Preferences.userNodeForPackage(GF.class).getInt("mappingMode", prefsSystem.getInt("mappingMode", 1)));
+		GF.setMappingMode(Preferences.userNodeForPackage(GF.class).getInt("mappingMode", prefsSystem.getInt("mappingMode", GF.GF_HAS_4_HEXES_ON_TOP)));
 
 	}
 
