@@ -73,7 +73,7 @@ implements FocusListener, GameListener, MapListener, ListSelectionListener, Enti
 //----------------------------------------------------------------------
 	public void focusGained(FocusEvent event) {
 		if (getSelectedValue() != null) {
-			game.processEntityEvent(new EntityEvent(this, null, null, ((Player)getSelectedValue()).getShortName(), 0, 0));
+			game.processEntityEvent(new EntityEvent(this, null, null, ((Player)getSelectedValue()).getShortName(), EntityEvent.ENTITY_CLAN_SELECTED, 0));
 		}
 	}
 	
@@ -114,10 +114,10 @@ implements FocusListener, GameListener, MapListener, ListSelectionListener, Enti
 		}
 		JList list = (JList)event.getSource();
 		if (isSelectionEmpty()) {
-			game.processEntityEvent(new EntityEvent(this, null, null, null, 0, 0));
+			game.processEntityEvent(new EntityEvent(this, null, null, null, EntityEvent.ENTITY_CLAN_SELECTED, 0));
 			optionSet.focusEntity(null);
 		} else {
-			game.processEntityEvent(new EntityEvent(this, null, null, ((Player)getSelectedValue()).getShortName(), 0, 0));
+			game.processEntityEvent(new EntityEvent(this, null, null, ((Player)getSelectedValue()).getShortName(), EntityEvent.ENTITY_CLAN_SELECTED, 0));
 			optionSet.focusEntity(null);
 		}
 	}

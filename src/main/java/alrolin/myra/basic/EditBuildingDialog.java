@@ -61,9 +61,9 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
     tfDesc = new JTextField(editedBuilding.getDescription());
     panelNorth.add(tfDesc);
 
-    rbKind = new JRadioButton[8];
+    rbKind = new JRadioButton[Building.MAX_BUILDING];
 
-    for(int i = 0; i < 8; ++i)
+    for(int i = 0; i < Building.MAX_BUILDING; ++i)
     {
       rbKind[i] = new JRadioButton(Building.kinds[i]);
       rbGroup.add(rbKind[i]);
@@ -72,9 +72,9 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
 
     rbKind[7].setSelected(true);
 
-    tfBWP = new JTextField[7];
+    tfBWP = new JTextField[Building.MAX_TYPE];
 
-    for(int i = 0; i < 7; ++i)
+    for(int i = 0; i < Building.MAX_TYPE; ++i)
     {
       tfBWP[i] = new JTextField(String.valueOf(editedBuilding.getBWP(i)));
       lbl = new JLabel(Building.getTypeAbbreviation(i));
@@ -162,7 +162,7 @@ public class EditBuildingDialog extends JDialog implements ActionListener,
 
       if(rbKind[7].isSelected())
       {
-        for(int i = 0; i < 7; ++i)
+        for(int i = 0; i < Building.MAX_TYPE; ++i)
         {
           try
           {

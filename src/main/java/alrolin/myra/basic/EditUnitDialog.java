@@ -99,16 +99,16 @@ public class EditUnitDialog extends JDialog implements ActionListener, WindowLis
 		this.panelNorth.add(panelName);
 		this.panelNorth.add(panelDesc);
 		this.panelNorth.add(panelOrders);
-		this.rbRace = new JRadioButton[4];
-		for (int i = 0; i < 4; i++)
+		this.rbRace = new JRadioButton[MUnit.MAX_RACE];
+		for (int i = 0; i < MUnit.MAX_RACE; i++)
 		{
 			this.rbRace[i] = new JRadioButton(MUnit.raceNames[i]);
 			this.rbGroup.add(this.rbRace[i]);
 			this.panelWest.add(this.rbRace[i]);
 		}
 		this.rbRace[this.editedMUnit.getRace()].setSelected(true);
-		this.tfRS = new JTextField[9];
-		for (int i = 0; i < 9; i++)
+		this.tfRS = new JTextField[MUnit.MAX_RS];
+		for (int i = 0; i < MUnit.MAX_RS; i++)
 		{
 			this.tfRS[i] = new JTextField(String.valueOf(this.editedMUnit.getRS(i)));
 			this.lbl = new JLabel(MUnit.RSNames[i]);
@@ -240,10 +240,10 @@ public class EditUnitDialog extends JDialog implements ActionListener, WindowLis
 				this.editedMUnit.setSight(1);
 			}
 
-			for (int i = 0; i < 4; i++)
+			for (int i = 0; i < MUnit.MAX_RACE; i++)
 				if (this.rbRace[i].isSelected())
 					this.editedMUnit.setRace(i);
-			for (int i = 0; i < 9; i++)
+			for (int i = 0; i < MUnit.MAX_RS; i++)
 				try
 				{
 					this.editedMUnit.setRS(i, Integer.parseInt(this.tfRS[i].getText()));

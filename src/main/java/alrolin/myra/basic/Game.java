@@ -619,9 +619,9 @@ public class Game {
 			entl = (EntityListener)e.nextElement();
 			switch(entevt.getType()) {
 				
-				case 0: entl.entityClanSelected(entevt); break;
-				case 1: entl.entityUnitSelected(entevt); break;
-				case 2: entl.entityBuildingSelected(entevt); break;
+				case EntityEvent.ENTITY_CLAN_SELECTED: entl.entityClanSelected(entevt); break;
+				case EntityEvent.ENTITY_UNIT_SELECTED: entl.entityUnitSelected(entevt); break;
+				case EntityEvent.ENTITY_BUILDING_SELECTED: entl.entityBuildingSelected(entevt); break;
 				default: break;
 			}
 		}

@@ -157,8 +157,8 @@ public class MUnit extends Entity implements WriteableAsXML {
     this.movementOrders = null;
     this.name = new String ( "unnamed" );
     this.description = new String ("undescribed");
-    RS = new int [9];
-    for(int i = 0; i != 9; i++)
+    RS = new int [MAX_RS];
+    for(int i = 0; i != MAX_RS; i++)
       RS[i] = 0;
   }
   /** Creates a new, empty unit at the given coordinates. */
@@ -173,8 +173,8 @@ public class MUnit extends Entity implements WriteableAsXML {
     this.movementOrders = null;
     this.name = new String ( "unnamed" );
     this.description = new String ("undescribed");
-    RS = new int [9];
-    for(int i = 0; i != 9; i++)
+    RS = new int [MAX_RS];
+    for(int i = 0; i != MAX_RS; i++)
       RS[i] = 0;
   }
 
@@ -300,7 +300,7 @@ public class MUnit extends Entity implements WriteableAsXML {
     } else {
       this.orders = val;
     }
-    this.RS = new int[9];
+    this.RS = new int[MAX_RS];
     for(int i = 0; i != MAX_RS; i++) {
       String key = new String(this.RSNames[i]);
       val = (String)h.get(key.toLowerCase());
@@ -418,17 +418,17 @@ public class MUnit extends Entity implements WriteableAsXML {
 
   /** Get single restStaerke, -1 if the index is out of range */
   public int getRS(int i){
-    if ((i < 9) && (i >= 0)) return RS[i];
+    if ((i < MAX_RS) && (i >= 0)) return RS[i];
     else return -1;
   }
   /** Set single restStaerke, ignored if the index is out of range */
   public void setRS(int i, int val){
-    if ((i < 9) && (i >= 0)) RS[i] = val;
+    if ((i < MAX_RS) && (i >= 0)) RS[i] = val;
   }
   /** Get Gesamt RestStaerke */
   public int getRS(){
     int count = 0;
-    for(int i=0; i != 9; i++)
+    for(int i=0; i != MAX_RS; i++)
       count += RS[i];
     // flying counts twice
     count += RS[IS_FLYING];
@@ -580,7 +580,7 @@ public class MUnit extends Entity implements WriteableAsXML {
   public int getType(){
     if(RS[IS_MOUNTED] > 0 || RS[IS_FLYING] > 0) return MOUNTED;
     else {
-      int maxrs = 9;
+      int maxrs = MAX_RS;
       int maxval = -1;
       for(int i = 0; i < 5; i++){
         if(RS[i] > maxval){
@@ -646,7 +646,7 @@ public class MUnit extends Entity implements WriteableAsXML {
   /** Returns what RS the unit has, as writeable string */
   public String whatRS() {
     StringBuffer ret = new StringBuffer("RS" + Integer.toString(getRS()) + "= ");
-    for(int i=0; i < 9; i++) {
+    for(int i=0; i < MAX_RS; i++) {
       if (getRS(i) > 0) {
         ret.append(RSNames[i]);
         if (RShasLevels[i]) {
@@ -723,8 +723,8 @@ public class MUnit extends Entity implements WriteableAsXML {
     }
 
 
-    RS = new int[9];
-    for (int i = 0; i != 9; i++) {
+    RS = new int[MAX_RS];
+    for (int i = 0; i != MAX_RS; i++) {
       try {
         RS[i] = Integer.parseInt(toke.nextToken());
       } catch (NoSuchElementException except) {
@@ -769,7 +769,7 @@ public class MUnit extends Entity implements WriteableAsXML {
 
   public String getStringForFile (){
     StringBuffer rs = new StringBuffer();
-    for (int i = 0; i != 9; i++) {
+    for (int i = 0; i != MAX_RS; i++) {
       rs.append(RS[i]);
       rs.append(" ");
     }
@@ -840,7 +840,7 @@ public class MUnit extends Entity implements WriteableAsXML {
     xy.translate (0, fontSize+2);
     g.drawString("" + this.getEffMeleePower() + " NK-Stärke", xy.x, xy.y);
     xy.translate (0, fontSize+2);
-    for (int i = 0; i < 9; i++) {
+    for (int i = 0; i < MAX_RS; i++) {
       if (getRS(i) > 0) {
         g.drawString(RSNames[i] + " " + getRS(i), xy.x, xy.y);
         xy.translate (0, fontSize+2);

@@ -613,33 +613,33 @@ public class MapImage extends JPanel {
 	      Composite comp = g.getComposite();
 	      g.setPaint(Color.black);
 	      switch(((Building)ent).getKind()) {
-		case 1:
+		case Building.GARRISON:
 		  Rectangle2D.Double area = new Rectangle2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3);
 		  g.setStroke(thinStroke);
 		  g.draw(area);
 		  break;
-		case 2:
+		case Building.CASTLE:
 		  Ellipse2D.Double circle = new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2);
 		  g.setStroke(broadStroke);
 		  g.draw(circle);
 		  break;
-		case 3:
+		case Building.CITY:
 		  Ellipse2D.Double circle2 = new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2);
 		  g.setStroke(broadStroke);
 		  g.fill(circle2);
 		  break;
-		case 4:
+		case Building.FORT:
 		  Ellipse2D.Double circle3 = new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2);
 		  g.setStroke(thinStroke);
 		  g.draw(circle3);
 		  g.fill(new Ellipse2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3));
 		  break;
-		case 5:
+		case Building.METROPOLIS:
 		  g.setStroke(thinStroke);
 		  g.setPaint(Color.red);
 		  g.fill(new Rectangle2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3));
 		  break;
-		case 6:
+		case Building.TEMPLE:
 		  int[] xPoints = { point.x+6*scale/24,point.x+14*scale/24,point.x+10*scale/24 };
 		  int[] yPoints = { point.y+12*scale/24,point.y+12*scale/24,point.y+4*scale/24 };
 		  //Dreieck
@@ -736,28 +736,28 @@ public class MapImage extends JPanel {
 	      g.setPaint(Color.black);
 	      g.setStroke(new BasicStroke(1f));
 	      switch(((Building)ent).getKind()) {
-		case 1:
+		case Building.GARRISON:
 		  g.draw(new Rectangle2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3));
 		  break;
-		case 2:
+		case Building.CASTLE:
 		  Ellipse2D.Double circle = new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2);
 		  g.setStroke(broadStroke);
 		  g.draw(circle);
 		  break;
-		case 3:
+		case Building.CITY:
 		  Ellipse2D.Double circle2 = new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2);
 		  g.setStroke(broadStroke);
 		  g.fill(circle2);
 		  break;
-		case 4:
+		case Building.FORT:
 		  g.draw(new Ellipse2D.Double(point.x+scale/6,point.y+scale/12,scale/2,scale/2));
 		  g.fill(new Ellipse2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3));
 		  break;
-		case 5:
+		case Building.METROPOLIS:
 		  g.setPaint(Color.red);
 		  g.fill(new Rectangle2D.Double(point.x+6*scale/24,point.y+4*scale/24,scale/3,scale/3));
 		  break;
-		case 6:
+		case Building.TEMPLE:
 		  int[] xPoints = { point.x+6*scale/24,point.x+14*scale/24,point.x+10*scale/24 };
 		  int[] yPoints = { point.y+12*scale/24,point.y+12*scale/24,point.y+4*scale/24 };
 		  //Dreieck

@@ -124,7 +124,7 @@ public class MovementOrder {
 			return movementCost(step, currentHex, Integer.parseInt(newHex));
 		}
 		catch (NumberFormatException nfe){
-			return 7777;
+			return MC_TARGET_DOES_NOT_EXIST;
 		}
 	}
 	//returns the target of the movement 

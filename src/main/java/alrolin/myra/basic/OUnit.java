@@ -99,7 +99,7 @@ public OUnit (Hashtable attributes, Player owner)
 
 public int getType ()
  {
-  return 1;
+  return ENTITY_OUNIT;
  }
 
 

@@ -110,7 +110,7 @@ public class SUnit extends Entity implements WriteableAsXML {
 	}
 	
 	public int getType() {
-		return 8;
+		return ENTITY_SUNIT;
 	}
 
 	/*

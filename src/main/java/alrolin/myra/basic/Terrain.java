@@ -89,7 +89,7 @@ public class Terrain {
 		String t = (String) h.get(new String("type"));
 		if (t == null) t = (String) h.get(new String("TYPE"));
 		if (t != null) {
-			this.type = 0;
+			this.type = NONE;
 			for (int i=0; i!=MAX_TYPE; i++) {
 				if (t.equals(Terrain.names[i])) {
 					this.type = i;

@@ -146,7 +146,7 @@ public class UnitList extends JList
 				while( e.hasMoreElements() ) {
 					Entity entity = (Entity)e.nextElement();
 					if ( entity instanceof OUnit ) {
-						if ( ( optionSet.unitListOUnits & 1 ) == 1 ) {
+						if ( ( optionSet.unitListOUnits & OptionSet.UNITLIST_OUNITS ) == OptionSet.UNITLIST_OUNITS ) {
 							unitListModel.addElement( entity );
 						}
 						continue;
@@ -208,7 +208,7 @@ public class UnitList extends JList
 				while( e.hasMoreElements() ) {
 					Entity entity = (Entity)e.nextElement();
 					if ( entity instanceof OUnit ) {
-						if ( ( optionSet.unitListOUnits & 1 ) == 1 ) {
+						if ( ( optionSet.unitListOUnits & OptionSet.UNITLIST_OUNITS ) == OptionSet.UNITLIST_OUNITS ) {
 							unitListModel.addElement( entity );
 						}
 					} else unitListModel.addElement( entity );
@@ -308,7 +308,7 @@ public class UnitList extends JList
 													null,
 													( Entity ) getSelectedValue(),
 													getSelectedValue().toString(), 
-													1,
+													EntityEvent.ENTITY_UNIT_SELECTED,
 													0 ) );
 	}
 	
@@ -397,14 +397,14 @@ public class UnitList extends JList
 			JList theList = ( JList )e.getSource() ;
 			if( isSelectionEmpty() ) {
 				optionSet.focusEntity( null );
-				game.processEntityEvent( new EntityEvent( this, null, null, null, 1, 0 ) );
+				game.processEntityEvent( new EntityEvent( this, null, null, null, EntityEvent.ENTITY_UNIT_SELECTED, 0 ) );
 			} else {
 				optionSet.focusEntity( (Entity) getSelectedValue() );
 				game.processEntityEvent( new EntityEvent( 	this, 
 															null,
 															( Entity ) getSelectedValue(),
 															getSelectedValue().toString(), 
-															1,
+															EntityEvent.ENTITY_UNIT_SELECTED,
 															0 ) );
 			}
 		}
