@@ -56,11 +56,11 @@ implements FocusListener, GameListener, MapListener, ListSelectionListener, Enti
 
 		for (Enumeration players = game.getPlayers(); players.hasMoreElements();) {
 			Player player = (Player)players.nextElement();
-			String playerName = (String)player.getShortName();
+			String playerName = player.getShortName();
 			int position = clanListModel.getSize();
 			// sort player into list alphabetically ...
 			for (int countInsert = 0 ; countInsert != position ; countInsert++) {
-				if (playerName.compareTo((String)((Player)clanListModel.get(countInsert)).getShortName()) < 0) {
+				if (playerName.compareTo(((Player)clanListModel.get(countInsert)).getShortName()) < 0) {
 					position = countInsert;
 					break;
 				}
@@ -112,7 +112,6 @@ implements FocusListener, GameListener, MapListener, ListSelectionListener, Enti
 		if (event.getValueIsAdjusting() == true) {
 			return;
 		}
-		JList list = (JList)event.getSource();
 		if (isSelectionEmpty()) {
 			game.processEntityEvent(new EntityEvent(this, null, null, null, EntityEvent.ENTITY_CLAN_SELECTED, 0));
 			optionSet.focusEntity(null);

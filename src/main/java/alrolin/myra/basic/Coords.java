@@ -50,7 +50,7 @@ implements WriteableAsXML {
 		int locX = x;
 		int locY = y;
 		for (int count = 0 ; count < string.length() ; count++) {
-			int dir = (int)string.charAt(count) - 0x30; 
+			int dir = string.charAt(count) - '0'; 
 			int newLocX = xInDir(locX, locY, dir);
 			locY = yInDir(locX, locY, dir);
 			locX = newLocX;
@@ -104,8 +104,8 @@ implements WriteableAsXML {
 			else {radian = (3 * Math.PI) / 2;}
 			}
 		else {
-			double dist = (double)(dest.x + .5*(dest.y&1)) - (double)(x + .5*(y&1));
-			dist /= (double)(y - dest.y);
+			double dist = (dest.x + .5*(dest.y&1)) - (x + .5*(y&1));
+			dist /= (y - dest.y);
 			radian = Math.atan(dist);
 			if (y < dest.y) {radian = (radian + Math.PI) % (2*Math.PI);}
 			if (radian < 0) {radian += 2*Math.PI;}

@@ -136,8 +136,7 @@ public class DetailView extends JPanel implements GameListener, EntityListener,
 
     g2.setPaint(Color.black);
     g2.setFont(new Font("SansSerif", Font.BOLD, scale));
-    String str = null;
-    str = map.toGFKF(hex.getCoords());
+    String str = map.toGFKF(hex.getCoords());
 
     if(str != null)
     {

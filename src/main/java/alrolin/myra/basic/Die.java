@@ -31,13 +31,11 @@ public class Die
 
   public int roll()
   {
-    double rand = 0.0;
     result = 0;
 
     for (int i = 0; i < number; ++i)
     {
-      rand = Math.random();
-      result += ((int)(rand*sides))+1;
+      result += ((int)(Math.random()*sides))+1;
     }
 
     return result;

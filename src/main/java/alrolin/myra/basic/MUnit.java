@@ -570,8 +570,7 @@ public class MUnit extends Entity implements WriteableAsXML {
     
   protected boolean detectsMUnit(MUnit mu){
     int prob = detectProbabilityMUnit(mu);
-    int rand = (new Die(100)).roll();
-    if(rand <= prob) return true;
+    if(new Die(100).roll() <= prob) return true;
     else return false;
   }
 
@@ -633,14 +632,12 @@ public class MUnit extends Entity implements WriteableAsXML {
     return bonus;
   }
   public int getEffMeleePower(){
-    int result = (int) Math.round(getMeleePower()*getEffNumber()*(1+(0.2*getBonus())));
-    return result;
+    return (int) Math.round(getMeleePower()*getEffNumber()*(1+(0.2*getBonus())));
   }
   
   /** Returns how many no of which type this entity consists of, as writeable String. */
   public String whatsInIt(){
-    String ret = new String(Integer.toString(no) + racePrefix[race] + typeAbbreviation[getType()] + racePostfix[race] + ", " + Integer.toString(hf) + "Hf");
-    return ret;
+    return Integer.toString(no) + racePrefix[race] + typeAbbreviation[getType()] + racePostfix[race] + ", " + Integer.toString(hf) + "Hf";
   }
 
   /** Returns what RS the unit has, as writeable string */
@@ -734,8 +731,7 @@ public class MUnit extends Entity implements WriteableAsXML {
     }
 
     try {
-      String tmp = new String(toke.nextToken(";").substring(1));
-      movementOrders = new MovementOrder(this, tmp);
+      movementOrders = new MovementOrder(this, toke.nextToken(";").substring(1));
     } catch (NoSuchElementException except) {
       System.out.println("MUnit: Fehler beim Lesen (movementOrders)");
       movementOrders = null;
@@ -781,7 +777,7 @@ public class MUnit extends Entity implements WriteableAsXML {
 
     rs.append (";");
 
-    String tmp = new String(Integer.toString( 1 ) + " " // Version
+    return Integer.toString( 1 ) + " " // Version
                             + Integer.toString( coords.x ) + " "
                             + Integer.toString( coords.y ) + " "
                             + Integer.toString( sight ) + " "
@@ -790,11 +786,7 @@ public class MUnit extends Entity implements WriteableAsXML {
                             + Integer.toString( no ) + " "
                             + Integer.toString( hf ) + " "
                             + rs + orders + ";"
-                            + name + ";" + description);
-
-
-
-    return tmp;
+                            + name + ";" + description;
   }
   public String toString (){
     String strrep= new String("0000"+String.valueOf( number ));

@@ -97,7 +97,6 @@ public class MapWriter extends MapImage
     public void paintComponent(Graphics g1)
     {
         super.paintComponent(g1);
-        Graphics2D g = (Graphics2D) g1;
     }
 
     /* WRITE IMAGE */

@@ -218,8 +218,7 @@ public class MovementOrder {
 		//if a unit moves onto ground where or unknown during movement
 		//("a units movement disturbs the terrain")
 		if(unit!=null && unit.getOwner()!=null){
-			boolean b=unit.getOwner().getGame().unitMapsNewTerrain(unit,step);
-			if (b){
+			if (unit.getOwner().getGame().unitMapsNewTerrain(unit,step)){
 				costDeterminator++;
 			}
 
@@ -376,8 +375,6 @@ public class MovementOrder {
     //parse a GFKF Moveorder that describes GFSN KF->KF...
     //only clears the orders, the GFKF itself is not evaluated
     public void parseGFKF(String gk){
-		CharacterIterator it= new StringCharacterIterator(gk);
-		
 		//delete everything
 		deleteAll();
 	}
@@ -476,8 +473,8 @@ public class MovementOrder {
 	    else {usedBP+=stepwiseCost[i];}
 	    //how long does this take?
 	    stepwiseDays[i]=(int) (stepwiseCost[i]/this.speed());
-	    daysPerHex[i]+= ((int) ((double)stepwiseDays[i] / 2.0));
-	    daysPerHex[i+1]+=stepwiseDays[i]-((int) ((double)stepwiseDays[i]/2.0));
+	    daysPerHex[i]+= ((int) (stepwiseDays[i] / 2.0));
+	    daysPerHex[i+1]+=stepwiseDays[i]-((int) (stepwiseDays[i]/2.0));
 
 	    currentHex=newHex;
 	}	
@@ -572,7 +569,7 @@ public class MovementOrder {
 	for(int i=orders.length()-1; i>=0;i--){
 	    s.append(
 		Integer.toString(
-		    ((((((int)orders.charAt(i)-(int)'0')+2))%6)+1)
+		    (((orders.charAt(i)-'0'+2)%6)+1)
 		));
 	}
 	orders = s.toString();

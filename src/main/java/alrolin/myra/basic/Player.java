@@ -847,7 +847,7 @@ public String writeTurnReportAsXML ()
    BufferedReader br = new BufferedReader (new InputStreamReader (new FileInputStream (file)));
    
    String s = br.readLine ();
-   try {i = (int) Integer.parseInt (s);}
+   try {i = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
   
    shortName = br.readLine ();
@@ -857,15 +857,10 @@ public String writeTurnReportAsXML ()
    playerEmail  = br.readLine ();
 
    s = br.readLine ();
-   try {money = (long) Long.parseLong (s);}
+   try {money = Long.parseLong (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
    
-   String help = br.readLine ();
-   String mapFileName = new StringBuffer ()
-    .append (file.getAbsoluteFile ().getParent ())
-    .append (File.separator)
-    .append (help)
-    .toString ();
+   br.readLine (); // name of the sight map file, the sight map is derived
    sight = new Map (); 
    
    String help2 = br.readLine ();
@@ -880,7 +875,7 @@ public String writeTurnReportAsXML ()
    historicMap.read (hum);
    
    s = br.readLine ();
-   try {u = (int) Integer.parseInt (s);}
+   try {u = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= u;i++)
     {
@@ -889,7 +884,7 @@ public String writeTurnReportAsXML ()
     }
 
    s = br.readLine ();
-   try {w = (int) Integer.parseInt (s);}
+   try {w = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= w;i++)
     {
@@ -900,7 +895,7 @@ public String writeTurnReportAsXML ()
     }
 
    s = br.readLine ();
-   try {z = (int) Integer.parseInt (s);}
+   try {z = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= z;i++)
     {
@@ -909,7 +904,7 @@ public String writeTurnReportAsXML ()
     }
 
    s = br.readLine ();
-   try {z = (int) Integer.parseInt (s);}
+   try {z = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
    for (i = 1;i <= z;i++)
     {

@@ -394,7 +394,6 @@ public class UnitList extends JList
 	public void valueChanged( ListSelectionEvent e ) {
 		if( e.getValueIsAdjusting() ) return;
 		else {
-			JList theList = ( JList )e.getSource() ;
 			if( isSelectionEmpty() ) {
 				optionSet.focusEntity( null );
 				game.processEntityEvent( new EntityEvent( this, null, null, null, EntityEvent.ENTITY_UNIT_SELECTED, 0 ) );
