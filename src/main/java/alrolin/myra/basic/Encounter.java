@@ -74,11 +74,11 @@ public class Encounter implements WriteableAsXML
 			return false;
 		}
 
-		Encounter otherClan = (Encounter) other;
+		Encounter otherEncounter = (Encounter) other;
 
-		return (this.hasSeen.toString().equals(otherClan.hasSeen.toString())
+		return (this.hasSeen.toString().equals(otherEncounter.hasSeen.toString())
 			&&
-			this.wasSeen.toString().equals(otherClan.wasSeen.toString()));
+			this.wasSeen.toString().equals(otherEncounter.wasSeen.toString()));
 	}
 
 	public int hashCode()

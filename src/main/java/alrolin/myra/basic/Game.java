@@ -167,11 +167,11 @@ public class Game {
 						StringBuffer strb = new StringBuffer();
 						for (int m = j; m > l; m--) strb.append(k);
 						for (int m = l; m > 0; m--) strb.append(k%6 + 1);
-						Coords hjk = c2.translated(strb.toString());
-						if (map.canSee(c2, hjk)
-							&& !pmap.hasHexAt(hjk)
-							&& !newHexes.contains(hjk)) {
-							newHexes.add(hjk);
+						Coords seen = c2.translated(strb.toString());
+						if (map.canSee(c2, seen)
+							&& !pmap.hasHexAt(seen)
+							&& !newHexes.contains(seen)) {
+							newHexes.add(seen);
 						}
 					}
 				}
@@ -189,10 +189,10 @@ public class Game {
 						for (int m = j; m > l; m--) strb.append(k);
 						for (int m = l; m > 0; m--) strb.append(k%6 + 1);
 
-					Coords hjk = c.translated(strb.toString());
-					if (map.canSee(c, hjk)
-						&& !pmap.hasHexAt(hjk)
-						&& !newHexes.contains(hjk)) return true;
+					Coords seen = c.translated(strb.toString());
+					if (map.canSee(c, seen)
+						&& !pmap.hasHexAt(seen)
+						&& !newHexes.contains(seen)) return true;
 				}
 			}
 		}

@@ -115,7 +115,7 @@ public class MUnit extends Entity implements WriteableAsXML {
 
   /** Terrain difficulty modifier,
       row=race, column=terrain type */
-  private static final int terrainDiffcultyMod[][] = {
+  private static final int terrainDifficultyMod[][] = {
     { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
     { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
     { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -457,7 +457,7 @@ public class MUnit extends Entity implements WriteableAsXML {
   /** Whether the units are of the the ship race */
   public boolean isShip(){return isShip[race];}
   /** Returns the difficulty modifier of a type of terrain for this unit. */
-  public int getTerrainDiffcultyMod(Terrain terr){return terrainDiffcultyMod[race][terr.getType()];}
+  public int getTerrainDifficultyMod(Terrain terr){return terrainDifficultyMod[race][terr.getType()];}
   /** Whether this Unit is flying or walking */
   public boolean canFly(){return (RS[IS_FLYING] > 0);}
   /** Whether this Unit is walking or riding */

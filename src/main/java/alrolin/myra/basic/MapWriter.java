@@ -51,7 +51,7 @@ public class MapWriter extends MapImage
     public void init ()
     {
         /* Bestimmt die oben links und unten rechts befindliche Koords */
-        Coords urc = new Coords (map.getUpperLeftCoords());
+        Coords ulc = new Coords (map.getUpperLeftCoords());
         Coords lrc = new Coords (map.getLowerRightCoords());
 
         /* Fügt, falls vorhanden, die historische Karte hinzu.
@@ -61,33 +61,33 @@ public class MapWriter extends MapImage
         if (optionSet != null && optionSet.getFocusedPlayer() != null && optionSet.getFocusedPlayer().getHistoricMap() != null)
         {
             Map historicmap = optionSet.getFocusedPlayer().getHistoricMap();
-            urc.x = Math.min(urc.x,historicmap.getUpperLeftCoords().x);
-            urc.y = Math.min(urc.y,historicmap.getUpperLeftCoords().y);
+            ulc.x = Math.min(ulc.x,historicmap.getUpperLeftCoords().x);
+            ulc.y = Math.min(ulc.y,historicmap.getUpperLeftCoords().y);
             lrc.x = Math.max(lrc.x,historicmap.getLowerRightCoords().x);
             lrc.y = Math.max(lrc.y,historicmap.getLowerRightCoords().y);
         }
 
         /* Setzt das Center als den Punkt mittig zwischen den beiden Eckengrenzen */
-        center.x = (urc.x + lrc.x)/2;
-        center.y = (urc.y + lrc.y)/2;
+        center.x = (ulc.x + lrc.x)/2;
+        center.y = (ulc.y + lrc.y)/2;
 
         /***************************************************************************************
          * Nun sind die Koordinaten der Eckfelder wichtig, um die Bildbreite und Höhe zu be-   *
          * stimmen.                                                                            *
          ***************************************************************************************/
-        Point urp = new Point (this.getRelHexLocationPoint(urc));
+        Point ulp = new Point (this.getRelHexLocationPoint(ulc));
         Point lrp = new Point (this.getRelHexLocationPoint(lrc));
 
         /* Diese werden um einige Pixel erweitert. Dadurch werden auch Zeichnungen,
          * die über den Rand reichen, nicht abgeschnitten.
          */
-        urp.x -= 3*this.getScale();
-        urp.y -= 3*this.getScale();
+        ulp.x -= 3*this.getScale();
+        ulp.y -= 3*this.getScale();
         lrp.x += 3*this.getScale();
         lrp.y += 3*this.getScale();
 
         /* Jetzt noch die Breite und Höhe als Panelgröße für den MapWriter setzen */
-        setSize(lrp.x - urp.x, lrp.y - urp.y);
+        setSize(lrp.x - ulp.x, lrp.y - ulp.y);
     }
 
     /* PAINT COMPONENT */

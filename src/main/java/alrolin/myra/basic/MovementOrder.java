@@ -203,7 +203,7 @@ public class MovementOrder {
 			
 			//move from terrain (kind) to target terrain (kind)
 			costDeterminator+=target.getDifficulty() // basic difficulty in target terrain
-				+unit.getTerrainDiffcultyMod(target);// unit->terrain.kind mod
+				+unit.getTerrainDifficultyMod(target);// unit->terrain.kind mod
 
 
 			//crossing a river without a bridge

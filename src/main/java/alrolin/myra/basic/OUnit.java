@@ -69,15 +69,15 @@ public OUnit (Hashtable attributes, Player owner)
  {
   this.owner = owner;
 
-  String ATT = (String) attributes.get (new String ("sight"));
-  if (ATT == null) ATT = (String) attributes.get (new String ("SIGHT"));
+  String value = (String) attributes.get (new String ("sight"));
+  if (value == null) value = (String) attributes.get (new String ("SIGHT"));
   
-  if (ATT == null) sight = 0;
+  if (value == null) sight = 0;
   else
    {
     try
      {
-      sight = Integer.parseInt (ATT);
+      sight = Integer.parseInt (value);
      }
     catch (Exception e)
      {

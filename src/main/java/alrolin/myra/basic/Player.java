@@ -30,7 +30,7 @@ public class Player
 
  private Game game;
  
- private Map sight;
+ private Map sightMap;
  private Map historicMap; 
  
  private Vector entities;  
@@ -62,7 +62,7 @@ public class Player
   {
    this.game = game;
 
-   sight = new Map ();
+   sightMap = new Map ();
    historicMap = new Map ();
 
    entities = new Vector ();
@@ -105,12 +105,12 @@ public class Player
   
  public Map getSightMap ()
   {
-   return sight;
+   return sightMap;
   }
   
  public void setSightMap (Map m)
   {
-   sight = m;
+   sightMap = m;
   }
 	
 	
@@ -577,9 +577,9 @@ public class Player
     .append (mapFileName)
     .toString ();
    
-   File humpf = new File (path);
+   File sightMapFile = new File (path);
    
-   sight.write (humpf);
+   sightMap.write (sightMapFile);
 
    String historicMapFileName = new StringBuffer ()
     .append (shortName)
@@ -590,15 +590,15 @@ public class Player
    bw.write (historicMapFileName);
    bw.newLine ();
    
-   String pat =  new StringBuffer ()
+   String historicMapPath =  new StringBuffer ()
     .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
     .append (historicMapFileName)
     .toString ();
 
-   File hum = new File (pat);
+   File historicMapFile = new File (historicMapPath);
    
-   historicMap.write (hum);
+   historicMap.write (historicMapFile);
 
    Enumeration e = entities.elements ();
    while (e.hasMoreElements ())
@@ -702,9 +702,9 @@ public String writeAsXML ()
     sb.append ("<MAP></MAP>");
    }
 
-  if (sight != null)
+  if (sightMap != null)
    {
-    sb.append (sight.writeHexlistAsXML ());
+    sb.append (sightMap.writeHexlistAsXML ());
    }
   else
    {
@@ -749,9 +749,9 @@ public String writeTurnReportAsXML ()
     sb.append ("<MAP></MAP>");
    }
 
-  if (sight != null)
+  if (sightMap != null)
    {
-    sb.append (sight.writeHexlistAsXML ());
+    sb.append (sightMap.writeHexlistAsXML ());
    }
   else
    {
@@ -788,7 +788,7 @@ public String writeTurnReportAsXML ()
   {
    game = null;
 
-   sight = null;
+   sightMap = null;
    historicMap = null;
 
    entities = new Vector ();
@@ -842,7 +842,7 @@ public String writeTurnReportAsXML ()
   
  public boolean read (File file) throws IOException
   {
-   int i, u, w, z; 
+   int i, count; 
    
    BufferedReader br = new BufferedReader (new InputStreamReader (new FileInputStream (file)));
    
@@ -861,32 +861,32 @@ public String writeTurnReportAsXML ()
    catch (NumberFormatException numex) {br.close (); return false;}
    
    br.readLine (); // name of the sight map file, the sight map is derived
-   sight = new Map (); 
+   sightMap = new Map (); 
    
-   String help2 = br.readLine ();
+   String historicMapFileName = br.readLine ();
    String path =  new StringBuffer ()
     .append (file.getAbsoluteFile ().getParent ())
     .append (File.separator)
-    .append (help2)
+    .append (historicMapFileName)
     .toString ();
 
-   File hum = new File (path);
+   File historicMapFile = new File (path);
 
-   historicMap.read (hum);
+   historicMap.read (historicMapFile);
    
    s = br.readLine ();
-   try {u = Integer.parseInt (s);}
+   try {count = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
-   for (i = 1;i <= u;i++)
+   for (i = 1;i <= count;i++)
     {
      String s2 = br.readLine ();
      addEntity (new OUnit (s2, this));
     }
 
    s = br.readLine ();
-   try {w = Integer.parseInt (s);}
+   try {count = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
-   for (i = 1;i <= w;i++)
+   for (i = 1;i <= count;i++)
     {
      String s2 = br.readLine ();
      MUnit helpMUnit = new MUnit (s2, this);
@@ -895,18 +895,18 @@ public String writeTurnReportAsXML ()
     }
 
    s = br.readLine ();
-   try {z = Integer.parseInt (s);}
+   try {count = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
-   for (i = 1;i <= z;i++)
+   for (i = 1;i <= count;i++)
     {
      String s2 = br.readLine ();
      addEntity (new SUnit (s2, this));
     }
 
    s = br.readLine ();
-   try {z = Integer.parseInt (s);}
+   try {count = Integer.parseInt (s);}
    catch (NumberFormatException numex) {br.close (); return false;}
-   for (i = 1;i <= z;i++)
+   for (i = 1;i <= count;i++)
     {
      String s2 = br.readLine ();
      addEntity (new Building (s2, this));
