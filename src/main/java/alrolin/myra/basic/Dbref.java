@@ -28,9 +28,9 @@ public class Dbref
   public Dbref(String source) throws DbrefInUseException,
       DbrefNegativeException, DbrefNotFoundException
   {
-    int temp = source.indexOf(stag);
+    int start = source.indexOf(stag);
 
-    if(temp < 0)
+    if(start < 0)
     {
       if(unusedNumbers.isEmpty())
       {
@@ -46,11 +46,11 @@ public class Dbref
         ". Safe to proceed.");
     }
 
-    temp += stag.length();
+    start += stag.length();
 
-    int temp2 = source.indexOf(etag, temp);
+    int end = source.indexOf(etag, start);
 
-    if(temp2 < 0)
+    if(end < 0)
     {
       if(unusedNumbers.isEmpty())
       {
@@ -65,7 +65,7 @@ public class Dbref
           source + ". Number given is " + dbref + ". Safe to proceed.");
     }
 
-    int num = new Integer(source.substring(temp, temp2)).intValue();
+    int num = Integer.parseInt(source.substring(start, end));
 
     if(num < 0)
     {
@@ -84,9 +84,7 @@ public class Dbref
     }
     else if(num < largestNumber)
     {
-      Integer temp3 = new Integer(num);
-
-      if(!unusedNumbers.remove(temp3))
+      if(!unusedNumbers.remove(new Integer(num)))
       {
         throw new DbrefInUseException("Number " + num + " is in use");
       }
@@ -101,15 +99,11 @@ public class Dbref
 
       if(num > largestNumber)
       {
-        int temp3 = num - largestNumber;
-
-        unusedNumbers.ensureCapacity(temp3 + unusedNumbers.size());
+        unusedNumbers.ensureCapacity(num - largestNumber + unusedNumbers.size());
 
         for(int i = largestNumber ; i != num ;  i++ )
         {
-          Integer temp4 = new Integer(i);
-
-          unusedNumbers.add(temp4);
+          unusedNumbers.add(new Integer(i));
         }
       }
 
@@ -136,9 +130,7 @@ public class Dbref
     }
     else if(number < largestNumber)
     {
-      Integer temp4 = new Integer(number);
-
-      if(!unusedNumbers.remove(temp4))
+      if(!unusedNumbers.remove(new Integer(number)))
       {
         throw new DbrefInUseException("Number " + number + " is in use");
       }
@@ -153,15 +145,11 @@ public class Dbref
 
       if(number > largestNumber)
       {
-        int temp1 = number - largestNumber;
-
-        unusedNumbers.ensureCapacity(temp1 + unusedNumbers.size());
+        unusedNumbers.ensureCapacity(number - largestNumber + unusedNumbers.size());
 
         for(int i = largestNumber; i != number; i++)
         {
-          Integer temp2 = new Integer(i);
-
-          unusedNumbers.add(temp2);
+          unusedNumbers.add(new Integer(i));
         }
       }
 
