@@ -685,12 +685,12 @@ public String writeAsXML ()
   
   sb.append (" <PLAYER ");
 
-  sb.append (new StringBuffer ().append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("money = \"").append (money).append ("\" ").toString ());
+  sb.append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ");
+  sb.append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ");
+  sb.append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ");
+  sb.append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ");
+  sb.append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ");
+  sb.append ("money = \"").append (money).append ("\" ");
   sb.append (">\n");
 
   if (historicMap != null)
@@ -728,16 +728,16 @@ public String writeTurnReportAsXML ()
  {
   StringBuffer sb = new StringBuffer ();
 
-  sb.append (new StringBuffer ().append ("<TURNREPORT turn=\"").append (game.getTurn ()).append ("\">\n").toString ());
+  sb.append ("<TURNREPORT turn=\"").append (game.getTurn ()).append ("\">\n");
   
   sb.append (" <PLAYER ");
 
-  sb.append (new StringBuffer ().append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ").toString ());
-  sb.append (new StringBuffer ().append ("money = \"").append (money).append ("\" ").toString ());
+  sb.append ("shortname =\"").append (WriteableAsXML.escape (shortName)).append ("\" ");
+  sb.append ("longname = \"").append (WriteableAsXML.escape (longName)).append ("\" ");
+  sb.append ("playername = \"").append (WriteableAsXML.escape (playerName)).append ("\" ");
+  sb.append ("playeraddress = \"").append (WriteableAsXML.escape (playerAddress)).append ("\" ");
+  sb.append ("playeremail = \"").append (WriteableAsXML.escape (playerEmail)).append ("\" ");
+  sb.append ("money = \"").append (money).append ("\" ");
   sb.append (">\n");
 
   if (historicMap != null)
