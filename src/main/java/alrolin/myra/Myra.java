@@ -341,10 +341,10 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 				miniMapPane);
 		leftSplitPane.setBorder (null);
 		/** Make the right part of the pane: clans and minimap above the units */
-		JSplitPane				playerMap = new JSplitPane (JSplitPane.VERTICAL_SPLIT, true,
+		JSplitPane				rightSplitPane = new JSplitPane (JSplitPane.VERTICAL_SPLIT, true,
 				leftSplitPane,
 				unitPane);
-		playerMap.setBorder (null);
+		rightSplitPane.setBorder (null);
 
 		topSplitPane = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true,
 				detailPane,
@@ -355,7 +355,7 @@ public class Myra extends JFrame implements ActionListener, GameListener, Window
 		/**
 		 * Put the SplitPanes into the window
 		 */
-		JSplitPane				mainSplit = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, topSplitPane, playerMap);
+		JSplitPane				mainSplit = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, topSplitPane, rightSplitPane);
 		mainSplit.setBorder (null);
 
 
